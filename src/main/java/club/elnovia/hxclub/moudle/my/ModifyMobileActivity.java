@@ -1,0 +1,241 @@
+package club.elnovia.hxclub.moudle.my;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import club.elnovia.hxclub.R;
+import club.elnovia.hxclub.app.ImmesionWhiteActivity;
+import club.elnovia.hxclub.bean.gson.ResultBean;
+import club.elnovia.hxclub.bean.gson.UserBean;
+import club.elnovia.hxclub.db.UserDAO;
+import club.elnovia.hxclub.util.common.CommonUtils;
+import club.elnovia.hxclub.util.common.Logger;
+import club.elnovia.hxclub.util.common.TimerCountUtil;
+import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
+
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+public class ModifyMobileActivity extends ImmesionWhiteActivity
+{
+	private EditText mInputView;
+	private TextView mObtainView;
+	private EditText mCodeView;
+	private TextView mLoginView;
+	private ModifyMobileActivity mActivity;
+	private TimerCountUtil mTimerCount;
+	
+	TextWatcher mWatcher = new TextWatcher()
+	{
+		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+			
+		}
+		
+		@Override public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+			mLoginView.setEnabled(CommonUtils.isAvailable(mInputView.getText().toString()) && CommonUtils
+					.isAvailable(mCodeView.getText().toString()));
+		}
+		
+		@Override public void afterTextChanged(Editable s)
+		{
+			
+		}
+	};
+	
+	public static void newInstance(Context context)
+	{
+		context.startActivity(new Intent(context, ModifyMobileActivity.class));
+	}
+	
+	@Override protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_modifymobile);
+		mActivity = this;
+		initView();
+		registeLoginResultReceiver();
+	}
+	
+	private void initView()
+	{
+		mInputView = (EditText) findViewById(R.id.input);
+		CommonUtils.limitNums(mInputView, 11);
+		mInputView.addTextChangedListener(mWatcher);
+		mObtainView = (TextView) findViewById(R.id.obtain);
+		mObtainView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override public void onClick(View view)
+			{
+				obtain();
+				
+			}
+		});
+		mCodeView = (EditText) findViewById(R.id.code);
+		mCodeView.addTextChangedListener(mWatcher);
+		mLoginView = (TextView) findViewById(R.id.login);
+		mLoginView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override public void onClick(View view)
+			{
+				login();
+			}
+		});
+	}
+	
+	private void login()
+	{
+		String mobile = mInputView.getText().toString();
+		String code = mCodeView.getText().toString();
+		UserBean user = UserDAO.getUser(mActivity);
+		if (user != null && CommonUtils.isAvailable(user.getUserid()))
+		{
+			if (CommonUtils.isAvailable(mobile) && CommonUtils.isAvailable(code))
+			{
+				String url = "http://dev.lessons.example/json/open/replacephone.php";
+				HashMap<String, String> map = new HashMap<>();
+				map.put("webid", "12356");
+				map.put("port", "android");
+				map.put("userid", user.getUserid());
+				map.put("authid", user.getAuthid());
+				map.put("smscode", code);
+				map.put("mobile", mobile);
+				connectNet(url, new OkHttpUtils.CallbackUI()
+				{
+					@Override public void onFailure(Exception e)
+					{
+						UserDAO.loginFailed(mActivity, "更改手机号异常！");
+					}
+					
+					@Override public void onResponse(String result) throws Exception
+					{
+						UserBean user = new Gson().fromJson(result, UserBean.class);
+						if (user != null && CommonUtils.isAvailable(user.getStatus()))
+						{
+							if (user.getStatus().equals("0"))
+							{
+								UserDAO.setUser(user, mActivity, false);
+								mActivity.sendBroadcast(new Intent("INFO_MODIFY"));
+								finish();
+							}
+							else
+								CommonUtils.toast(mActivity, user.getMsg());
+							
+						}
+						
+					}
+				}, map, 0);
+				
+			}
+			else
+				
+				CommonUtils.toast(mActivity, "输入信息失效，请重新输入~");
+			
+		}
+		else
+		{
+			CommonUtils.toast(mActivity, getString(R.string.no_user));
+			
+		}
+		
+	}
+	
+	private void obtain()
+	{
+		String input = mInputView.getText().toString();
+		if (CommonUtils.isAvailable(input))
+		{
+			obtainCode(input);
+			if (mTimerCount == null)
+				mTimerCount = new TimerCountUtil(mActivity, mObtainView);
+			mTimerCount.start();
+		}
+		else
+		{
+			CommonUtils.toast(mActivity, mActivity.getString(R.string.no_phone));
+		}
+	}
+	
+	private void obtainCode(String mobile)
+	{
+		HashMap<String, String> map = new HashMap<>();
+		String encrypt = String.valueOf(System.currentTimeMillis() / 1000);//时间戳
+		Date date = new Date();
+		SimpleDateFormat dateFm = new SimpleDateFormat("yyyyMMdd");
+		String ymd = dateFm.format(date);
+		// syscode = md5(key + md5(md5(mobile + date) + timestamp))
+		String mobileDate = mobile + ymd;
+		String dateMd5 = CommonUtils.getMD5(mobileDate);
+		String signature = CommonUtils.getMD5(dateMd5 + encrypt);
+		String syscode = CommonUtils.getMD5("YOUR_SMS_SIGN_KEY" + signature);
+		
+		map.put("webid", "12356");
+		map.put("port", "android");
+		map.put("encrypt", encrypt);
+		map.put("mobile", mobile);
+		map.put("syscode", syscode);
+		connectNet("http://dev.lessons.example/json/open/appsms.php", new OkHttpUtils.CallbackUI()
+		{
+			@Override public void onFailure(Exception e)
+			{
+				
+			}
+			
+			@Override public void onResponse(String result) throws Exception
+			{
+				Logger.json(result);
+				ResultBean r = new Gson().fromJson(result, ResultBean.class);
+				if (r != null && r.getStatus().equals("0"))
+					CommonUtils.toast(mActivity, "发送成功！");
+				else if (r != null)
+					CommonUtils.toast(mActivity, r.getMsg());
+			}
+		}, map, 0);
+	}
+	
+	@Override public void onDestroy()
+	{
+		super.onDestroy();
+		if (mTimerCount != null)
+		{
+			mTimerCount.cancel();
+			mTimerCount = null;
+		}
+		unregisterReceiver(loginResultReceiver);
+		
+	}
+	
+	public BroadcastReceiver loginResultReceiver = new BroadcastReceiver()
+	{
+		@Override public void onReceive(Context context, Intent intent)
+		{
+			switch (intent.getAction())
+			{
+				case "LOGIN_SUCCESS":
+					CommonUtils.toast(mActivity, "登录成功！");
+					finish();
+					break;
+			}
+			
+		}
+	};
+	
+	public void registeLoginResultReceiver()
+	{
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("LOGIN_SUCCESS");
+		registerReceiver(loginResultReceiver, intentFilter);
+	}
+}
