@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in API server (see StubServer): a group of endpoints, still empty.
+ */
+package hxstub;
+
+import java.util.Map;
+
+public class IndexApi implements Api {
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+    }
+}
