@@ -1,0 +1,32 @@
+package club.elnovia.hxclub.ui;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * Scroller whose scrolls all take mDuration ms, whatever length the caller asks for. Put into a
+ * ViewPager to set the speed of its page changes.
+ */
+public class FixedSpeedScroller extends Scroller {
+
+    private int mDuration = 1500;
+
+    public FixedSpeedScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
+
+    public void setmDuration(int duration) {
+        mDuration = duration;
+    }
+}

@@ -1,0 +1,30 @@
+package club.elnovia.hxclub.ui;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashierInputFilterTest {
+
+    private String type(String... keys) {
+        EditText price = new EditText(RuntimeEnvironment.getApplication());
+        price.setFilters(new InputFilter[]{new CashierInputFilter()});
+        for (String key : keys) price.append(key);
+        return price.getText().toString();
+    }
+
+    @Test
+    public void takesOnlyAMoneyAmount() {
+        assertEquals("", type(".", "a"));
+        assertEquals("0.5", type("0", "5", ".", "5"));
+        assertEquals("12.34", type("1", "2", ".", ".", "3", "4", "5"));
+        assertEquals("2147483647", type("2147483647", "9"));
+    }
+}
