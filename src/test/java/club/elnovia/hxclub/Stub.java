@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
+
 import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,6 +39,8 @@ public final class Stub {
         System.setProperty("javax.net.ssl.trustStore", keystore);
         System.setProperty("javax.net.ssl.trustStorePassword", "stubstub");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // HXApp built the client before the trust store was set: build it again, as HXApp does
+        OkHttpUtils.configClient("/HXClub/cache/net/");
     }
 
     @SuppressWarnings("unchecked")

@@ -207,6 +207,7 @@ public class BeatFragment extends BaseIndexFragment {
         mSoundHlView.setImageResource( soundIndex==0?R.drawable.qiangruored:R.drawable.qiangruogray);
         mSoundWaterView.setImageResource(soundIndex==1?R.drawable.didared:R.drawable.didagray);
         mBeatShowView.setSoundType(soundIndex);
+        mSound = soundIndex;
     }
 
     @Override
@@ -225,6 +226,7 @@ public class BeatFragment extends BaseIndexFragment {
         mSp.updateBeatBeat(mBeat);
         mSp.updateBeatNoteIndex(mNoteIndex);
         mSp.updateBeatSpeed(mSpeed);
+        mSp.updateSound(mSound);
     }
 
     @Override

@@ -240,7 +240,9 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
     private void updateView(IndexBean indexBean){
         if(indexBean!=null){
             mFirstPicPagerAdapter.notifyDataSetChanged(indexBean.getLunbotu());
+            handler.removeMessages(0);
             if(indexBean.getLunbotu()!=null&&indexBean.getLunbotu().size()>1){
+                isStop = false;
                 mPromotionPager.setCurrentItem( 1);
                 handler.sendEmptyMessageDelayed(0,3000);
             }else{

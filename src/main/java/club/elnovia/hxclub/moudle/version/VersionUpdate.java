@@ -172,6 +172,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
         OkHttpUtils.requestGet(context, "http://api.example/json/open/android/version.php?webid=12356", new OkHttpUtils.CallbackUI() {
             @Override
             public void onFailure(Exception e) {
+                context.hideLoadding();
                 Message msg = new Message();
                 msg.what = VersionUpdate.GET_UNDATAINFO_ERROR;
                 handler.sendMessage(msg);
