@@ -155,7 +155,7 @@ public class PhotoManagerActivity extends ImmesionWhiteActivity {
         switch (requestCode){
             case REQUEST_CODE_ASK_CAMERA:
                 if(grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
-                    CameraDialog cameraDialog=new CameraDialog(activity);
+                    CameraDialog cameraDialog=new CameraDialog(activity, 10, 0, 0, 0, 0);
                     cameraDialog.show();
                 }else{
                     CommonUtils.toast(this,getString(R.string.permission_refused));

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -207,7 +206,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                  */
                 if (scrollState == SCROLL_STATE_IDLE) {
                     //判断是否滚动到底部
-                    if (mListView.getLastVisiblePosition() == (mLeavewords.size() - 1)) {
+                    if (mListView.getLastVisiblePosition() == mLeavewords.size()) {
                         mTipView.setVisibility(isHasTip ? View.VISIBLE : View.GONE);
                     } else {
                         mTipView.setVisibility(View.GONE);
@@ -294,7 +293,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                 if (Build.VERSION.SDK_INT >= 23) {
                     int checkCAMERAPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
                     if (checkCAMERAPermission != 0) {
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA},
+                        requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 REQUEST_CODE_ASK_CAMERA);
                     } else {
                         new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
@@ -443,6 +442,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         page = 0;
         sum = 0;
         mLeavewords.clear();
+        mAdpater.notifyDataSetChanged();
         obtainLeaveMessage();
     }
 
@@ -497,7 +497,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                             mStudentlayout.setVisibility(View.VISIBLE);
                         }
                         mChangeCoverView.setVisibility(View.VISIBLE);
-                        isInfoShow = true;
+                        isInfoShow = false;
                         mShowLayout.setVisibility(View.VISIBLE);
                         mDetailLayout.setVisibility(View.GONE);
                         mActionBar.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                     mMoreView.setVisibility(bean.getZuopin_num() <= 6 ? View.GONE : View.VISIBLE);
                 }
 
-                if (bean.getPhoto_num() != 0) {
+                if (bean.getPhoto_num() != 0 || isSelf) {
                     mPicAdapter.notifyDataSetChanged(bean.getPhoto(), isSelf);
                 }
                 if (bean.getClass_dingyue_num() != 0) {
@@ -698,6 +698,9 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                         spaceid = userBean.getUserid();
                         isSelf = true;
                         hideLoginView();
+                        mListView.setAdapter(mAdpater = new LeavewordAdpater(mActivity, mLeavewords, "leavewords", spaceid, spaceid));
+                        mLessonListView.setAdapter(mLessonAdpater = new LessonAdpater(mActivity, null, spaceid));
+                        mVideoListView.setAdapter(mVideoAdapter = new VideoAdapter(mActivity, spaceid, null));
                     }
                     obtainData();
                     obtainIconData();
@@ -818,7 +821,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         switch (requestCode) {
             case REQUEST_CODE_ASK_CAMERA:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new CameraDialog(mActivity).show();
+                    new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
                 } else {
                     CommonUtils.toast(mActivity, getString(R.string.permission_refused));
                 }

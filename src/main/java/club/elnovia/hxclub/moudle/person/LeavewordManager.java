@@ -62,8 +62,10 @@ public class LeavewordManager {
 						callback.onSuccess();
 						Intent intent = new Intent(LEAVEWORD_MOTIDY);
 						context.sendBroadcast(intent);
-					} else if (r != null && CommonUtils.isAvailable(r.getMsg())) {
-						CommonUtils.toast(context, r.getMsg());
+					} else {
+						if (r != null && CommonUtils.isAvailable(r.getMsg()))
+							CommonUtils.toast(context, r.getMsg());
+						callback.onFailure();
 					}
 				}
 				
@@ -74,6 +76,7 @@ public class LeavewordManager {
 			}, map, 0);
 		} else {
 			LoginActivity.newInstance(context);
+			callback.onFailure();
 		}
 	}
 	
