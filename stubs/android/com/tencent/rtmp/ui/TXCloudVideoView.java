@@ -24,7 +24,7 @@ public class TXCloudVideoView extends FrameLayout implements SurfaceHolder.Callb
     /** Shows the player's picture here, now or once the surface exists; null detaches it. */
     public void setPlayer(MediaPlayer player) {
         this.player = player;
-        if (player != null && surface.getHolder().getSurface().isValid()) {
+        if (player != null && surface.getHolder().getSurface() != null && surface.getHolder().getSurface().isValid()) {
             player.setDisplay(surface.getHolder());
         }
     }

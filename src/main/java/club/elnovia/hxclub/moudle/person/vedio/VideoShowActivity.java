@@ -120,7 +120,7 @@ public class VideoShowActivity extends NormalActivity implements OnLoadMoreListe
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == SCROLL_STATE_IDLE) {
                     int index = mListView.getLastVisiblePosition();
-                    if (index == (mLeavewords.size() - 1)) {
+                    if (index == mLeavewords.size()) {
                         // 显示或隐藏提示文本
                         mTipView.setVisibility(isHasTip ? View.VISIBLE : View.GONE);
                     } else {
@@ -301,6 +301,7 @@ public class VideoShowActivity extends NormalActivity implements OnLoadMoreListe
         page = 0;
         sum = 0;
         mLeavewords.clear();
+        mAdpater.notifyDataSetChanged();
         obtainLeaveMessage();
     }
 
