@@ -120,7 +120,7 @@ public class ManagerLesson2Adapter extends BaseAdapter {
 		context.connectNet(location, new OkHttpUtils.CallbackUI() {
 			@Override
 			public void onFailure(Exception e) {
-				button.setEnabled(false);
+				button.setEnabled(true);
 				// On a network failure the switch goes back to the state it had before the click.
 				button.setChecked(!checked);
 				CommonUtils.toast(context, "提交课程信息失败！");

@@ -263,6 +263,7 @@ public class EnterLessonActivity extends ImmesionWhiteActivity {
 	private void registePayBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("PAY_SUCCESS");
+		filter.addAction("PAY_FAILED");
 		registerReceiver(receiver, filter);
 	}
 	
