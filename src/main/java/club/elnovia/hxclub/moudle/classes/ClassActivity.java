@@ -166,17 +166,16 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
         // a reload from the first page replaces the lessons already shown
         if (page == 0) {
             mVipList.clear();
+            controlShow(baseinf.getDingyue().equals("99") ? TYPE_KC : TYPE_DD);
         }
         ArrayList<ClassItemBean> viplist = bean.getList_other();
         if (viplist != null && viplist.size() > 0) {
             mVipList.addAll(viplist);
-            mVipAdapter.notifyDataSetChanged(mVipList);
+            mVipAdapter.notifyDataSetChanged(type == TYPE_KC ? mVipList : null);
             page++;
         } else {
             isHasMorevip = false;
         }
-
-        controlShow(baseinf.getDingyue().equals("99") ? TYPE_KC : TYPE_DD);
     }
 
     private void updateFreeListView(ArrayList<ClassItemBean> beans) {
@@ -356,6 +355,7 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
             switch (intent.getAction()) {
                 case "INFO_MODIFY":
                     page = 0;
+                    isHasMorevip = true;
                     obtainData();
                     break;
             }

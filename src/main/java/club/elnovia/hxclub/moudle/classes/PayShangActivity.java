@@ -129,6 +129,7 @@ public class PayShangActivity extends ImmesionWhiteActivity {
                 if(mPriceList!=null&&index<mPriceList.size()){
                     price = mPriceList.get(index).getPrice();
                     mAdapter.notifyDataSetChanged(mPriceList,price);
+                    checkCommit();
                 }
             }
         }));
@@ -195,6 +196,7 @@ public class PayShangActivity extends ImmesionWhiteActivity {
     private void registePayBroadcast(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("PAY_SUCCESS");
+        filter.addAction("PAY_FAILED");
         registerReceiver(receiver,filter);
     }
 

@@ -241,6 +241,7 @@ public class CoinRechargeActivity extends ImmesionWhiteActivity {
     private void registePayBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("PAY_SUCCESS");
+        filter.addAction("PAY_FAILED");
         registerReceiver(receiver, filter);
     }
 
