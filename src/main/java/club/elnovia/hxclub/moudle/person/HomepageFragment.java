@@ -701,6 +701,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                         mListView.setAdapter(mAdpater = new LeavewordAdpater(mActivity, mLeavewords, "leavewords", spaceid, spaceid));
                         mLessonListView.setAdapter(mLessonAdpater = new LessonAdpater(mActivity, null, spaceid));
                         mVideoListView.setAdapter(mVideoAdapter = new VideoAdapter(mActivity, spaceid, null));
+                        initLeavewordData();
                     }
                     obtainData();
                     obtainIconData();

@@ -33,6 +33,7 @@ public class ImageUploader {
             public void run() {
                 if (bitmap == null) {
                     CommonUtils.toast(activity,activity.getString(R.string.error_pickimg));
+                    callback.onFailure();
                 } else {
                     UserBean user= UserDAO.getUser(activity);
                     if(user==null||!CommonUtils.isAvailable(user.getUserid())){
@@ -62,6 +63,8 @@ public class ImageUploader {
                             if(resultBean!=null){
                                 if(resultBean.getStatus().equals("0")){
                                     callback.onSuccess();
+                                }else {
+                                    callback.onFailure();
                                 }
                                 CommonUtils.toast(activity,resultBean.getMsg());
                             }

@@ -315,9 +315,9 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
                         if (isDownload&&file!=null) {
                             Thread.sleep(1000);
                             installApk(file);
-                            if(isShow){
-                                pd.dismiss();
-                            }
+                        }
+                        if(isShow){
+                            pd.dismiss();
                         }
                     } catch (Exception e) {
                         Message msg = new Message();

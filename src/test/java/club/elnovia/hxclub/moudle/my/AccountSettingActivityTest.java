@@ -21,6 +21,7 @@ import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
 import club.elnovia.hxclub.bean.gson.UserBean;
 import club.elnovia.hxclub.db.UserDAO;
+import club.elnovia.hxclub.ui.dialog.PickDialogTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,14 +86,15 @@ public class AccountSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
         Stub.waitFor(() -> text(R.id.identity).equals("老师"));
         activity.findViewById(R.id.arealayout).performClick();
+        PickDialogTest.roll(ShadowDialog.getLatestDialog().findViewById(R.id.picker_area), 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.change).performClick();
-        Stub.waitFor(() -> text(R.id.area).equals("北京市北京市东城区"));
+        Stub.waitFor(() -> text(R.id.area).equals("江苏省苏州市吴中区"));
 
         activity = load();
         assertEquals("男", text(R.id.sex));
         assertEquals("老师", text(R.id.identity));
         assertTrue(activity.findViewById(R.id.teachcanseelayout).isShown());
-        assertEquals("北京市北京市东城区", text(R.id.area));
+        assertEquals("江苏省苏州市吴中区", text(R.id.area));
     }
 
     @Test

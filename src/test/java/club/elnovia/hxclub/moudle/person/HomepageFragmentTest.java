@@ -103,7 +103,6 @@ public class HomepageFragmentTest {
         HomepageFragment f = (HomepageFragment) index.getSupportFragmentManager().findFragmentByTag("3");
         UserDAO.setUser(new UserBean("10", "seedauth10", "sso10", "陈老师", "陈静", "", "13800000010"), index, true);
         Stub.waitFor(() -> f.mainData != null);
-        f.onRefresh();
         Stub.waitFor(() -> f.mLeavewords.size() == 10);
         f.mAdpater.getView(0, null, f.mListView).performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.delete).getVisibility());

@@ -26,7 +26,8 @@ public class PickDialogTest {
     String chosen;
 
     /** Drags the wheel so that row index sits in the middle, and lets go. */
-    private void roll(WheelView wheel, int index) {
+    public static void roll(WheelView wheel, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
         int rowHeight = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
         wheel.scrollTo(0, index * rowHeight);
         long now = SystemClock.uptimeMillis();
