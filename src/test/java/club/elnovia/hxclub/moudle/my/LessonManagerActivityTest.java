@@ -2,10 +2,6 @@ package club.elnovia.hxclub.moudle.my;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
 import club.elnovia.hxclub.bean.gson.UserBean;
 import club.elnovia.hxclub.db.UserDAO;
-import club.elnovia.hxclub.ui.WheelView;
+import club.elnovia.hxclub.ui.dialog.PickDialogTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +43,6 @@ public class LessonManagerActivityTest {
         return a;
     }
 
-    /** Scrolls the open picker's wheel to a row and lets go, as a finger would. */
-    private static void scrollWheel(int row) {
-        shadowOf(Looper.getMainLooper()).idle();
-        WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_time);
-        View item = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0);
-        wheel.scrollTo(0, row * item.getHeight());
-        long t = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void durationPriceAndSwitchAreSavedAndShowOnReload() throws Exception {
         LessonManagerActivity a = open();
@@ -69,7 +52,7 @@ public class LessonManagerActivityTest {
 
         ListView list = a.findViewById(R.id.lessonlist);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        scrollWheel(3);
+        PickDialogTest.roll(ShadowDialog.getLatestDialog().findViewById(R.id.picker_time), 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.change).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("90分钟", ((TextView) list.getChildAt(0).findViewById(R.id.shichang)).getText().toString());
