@@ -69,12 +69,13 @@ public class ManagerLesson2Adapter extends BaseAdapter {
 			holder.title.setText(bean.getTitle());
 			String txt = "";
 			// Lessons with typeid "0" are priced per person for 4 sessions, and their switch is
-			// disabled.
+			// disabled; the others' switch is enabled.
 			if(bean.getTypeid().equals("0")){
 				txt = bean.getPrice() + "元/人/4节，";
 				holder.button.setEnabled(false);
 			} else {
 				txt = bean.getPrice() + "元/节，";
+				holder.button.setEnabled(true);
 			}
 			holder.price_des.setText(txt + bean.getDesc());
 			// The switch is checked only when the status is exactly "on", the same value commit
@@ -107,7 +108,11 @@ public class ManagerLesson2Adapter extends BaseAdapter {
 	private void commit(final SwitchButton button, final boolean checked, LessonBean bean){
 		button.setEnabled(false);
 		UserBean mUserBean = UserDAO.getUser(context);
-		if(mUserBean == null || !CommonUtils.isAvailable(mUserBean.getUserid())) return;
+		if(mUserBean == null || !CommonUtils.isAvailable(mUserBean.getUserid())){
+			button.setEnabled(true);
+			button.setChecked(!checked);
+			return;
+		}
 		String location = "https://app.example/json/open/kecheng_save.php";
 
 		HashMap<String, String> mHashMap = new HashMap<String, String>();

@@ -67,9 +67,11 @@ public class ScorePersonAdapter extends BaseAdapter{
 			holder.title.setText(bean.getXingming());
 			// Province and city are joined with no separator.
 			holder.city.setText(bean.getProvince() + bean.getCity());
-			// The score text is set only when a score is present.
+			// The score text is set only when a score is present, else cleared.
 			if(CommonUtils.isAvailable(bean.getJifen())){
 				holder.score.setText("积分：" + bean.getJifen());
+			} else {
+				holder.score.setText("");
 			}
 			// The rank comes from the position (position 0 shows "1"), so the list must already be
 			// in ranking order.

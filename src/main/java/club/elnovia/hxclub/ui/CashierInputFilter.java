@@ -20,8 +20,8 @@ public class CashierInputFilter implements InputFilter {
     private static final int MAX_VALUE = Integer.MAX_VALUE;
 
     public CashierInputFilter() {
-        // The whole source must match: only digits and dots, in any count.
-        mPattern = Pattern.compile("([0-9]|\\.)*");
+        // The whole source must match: only digits and at most one dot.
+        mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
     }
 
     /**
@@ -34,8 +34,8 @@ public class CashierInputFilter implements InputFilter {
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // 已经存在的
-        String destText = dest.toString();
+        // 已经存在的（不含将被替换的选中部分）
+        String destText = dest.subSequence(0, dstart) + "" + dest.subSequence(dend, dest.length());
         // 需要输入的
         String sourceText = source.toString();
 
@@ -50,16 +50,16 @@ public class CashierInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (POINTER.equals(source.toString())) { // 只能输入一个小数点
+                if (sourceText.contains(POINTER)) { // 只能输入一个小数点
                     return "";
                 }
 
                 // 小数点后面保留两位
                 int index = destText.indexOf(POINTER);
                 // Counts the digits between the dot and the edit point. E.g. "12.3" with the dot
-                // at 2 and dend 4 gives 2, so the edit is allowed; "12.34" with dend 5 gives 3, so
-                // it is rejected.
-                int length = dend - index;
+                // at 2 and dstart 4 gives 2, so the edit is allowed; "12.34" with dstart 5 gives 3,
+                // so it is rejected.
+                int length = dstart - index;
                 if (length > POINTER_LENGTH) {
                     // Returning the replaced span unchanged cancels the edit.
                     return dest.subSequence(dstart, dend);
@@ -83,11 +83,11 @@ public class CashierInputFilter implements InputFilter {
         }
 
         // 数字不能大于最大金额
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dstart));
         if (sumText > MAX_VALUE) {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }

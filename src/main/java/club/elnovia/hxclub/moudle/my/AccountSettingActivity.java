@@ -75,8 +75,8 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 	View mLearnLayout;
 	View mIdeaLayout;
 	View mExitView;
-	// 用户信息
-	UserInfoBean userInfo;
+	// 用户信息（资料取到之前为空白）
+	UserInfoBean userInfo = new UserInfoBean();
 //  判断是否已填邀请码
 	boolean isHascode = false;
 
@@ -118,6 +118,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			connectNet(url, new OkHttpUtils.CallbackUI() {
 				@Override
 				public void onFailure(Exception e) {
+					CommonUtils.toast(activity, "获取个人资料失败");
 				}
 				@Override
 				public void onResponse(String result) throws Exception {

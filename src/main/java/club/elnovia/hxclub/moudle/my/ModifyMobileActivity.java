@@ -190,7 +190,7 @@ public class ModifyMobileActivity extends ImmesionWhiteActivity
 		{
 			@Override public void onFailure(Exception e)
 			{
-				
+				CommonUtils.toast(mActivity, "验证码发送失败！");
 			}
 			
 			@Override public void onResponse(String result) throws Exception

@@ -141,6 +141,14 @@ public class MoreIconActivity extends ImmesionWhiteActivity {
         mCacheView.setText(CacheUtil.getCache(this));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+    }
+
     public class IconListItemAdapter extends BaseAdapter{
 
         BaseActivity context;
@@ -210,6 +218,9 @@ public class MoreIconActivity extends ImmesionWhiteActivity {
                         }
                     }
                 });
+            } else {
+                viewHolder.title.setText("");
+                viewHolder.title.setOnClickListener(null);
             }
             return convertView;
         }

@@ -147,6 +147,8 @@ public class MyScoreActivity extends ImmesionWhiteActivity implements OnLoadMore
                     }
                 }
             },param);
+        } else {
+            stopSwipe();
         }
     }
 

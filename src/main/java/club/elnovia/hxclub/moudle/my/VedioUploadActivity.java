@@ -223,10 +223,7 @@ public class VedioUploadActivity extends ImmesionWhiteActivity implements TXUGCP
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int length = s.length();
-            if(length>0){
-                checkSave();
-            }
+            checkSave();
 
         }
 

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public class AccountSettingActivityTest {
 
     private static AccountSettingActivity load() throws Exception {
         AccountSettingActivity a = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
-        Stub.waitFor(() -> a.userInfo != null);
+        Stub.waitFor(() -> a.userInfo.getMobile() != null);
         return a;
     }
 
@@ -122,6 +124,21 @@ public class AccountSettingActivityTest {
         Intent data = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
         Stub.waitFor(() -> activity.userInfo.getThumb().startsWith("http://api.example/files/"));
+    }
+
+    @Test
+    public void rowsOpenWhileTheProfileCannotBeHad() throws Exception {
+        Stub.start();
+        UserDAO.setUser(new UserBean("30", "seedauth30", "sso30", "", "", "", ""), RuntimeEnvironment.getApplication(), false);
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        activity.findViewById(R.id.namelayout).performClick();
+        assertEquals(ModifyTextActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        activity.findViewById(R.id.sexlayout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package club.elnovia.hxclub.moudle.my;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -13,25 +14,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
 import club.elnovia.hxclub.bean.gson.UserBean;
+import club.elnovia.hxclub.bean.gson.homepage.LessonBean;
 import club.elnovia.hxclub.db.UserDAO;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonManager2ActivityTest {
 
+    LessonManager2Activity activity;
+    ListView list;
     SwitchButton pair;
 
     @Before
     public void setUp() throws Exception {
         Stub.start();
         login("seedauth40");
-        LessonManager2Activity a = Robolectric.buildActivity(LessonManager2Activity.class).setup().get();
-        ListView list = a.findViewById(R.id.lesssonlist);
+        activity = Robolectric.buildActivity(LessonManager2Activity.class).setup().get();
+        list = activity.findViewById(R.id.lesssonlist);
         Stub.waitFor(() -> list.getChildCount() == 4);
         pair = list.getChildAt(2).findViewById(R.id.button);
         assertTrue(pair.isChecked());
@@ -53,6 +59,18 @@ public class LessonManager2ActivityTest {
         Stub.waitFor(() -> "提交课程信息失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pair.isChecked());
         assertTrue(pair.isEnabled());
+    }
+
+    @Test
+    public void aRowGivenAnotherLessonTakesThatLessonsSwitchState() throws Exception {
+        ArrayList<LessonBean> reversed = new ArrayList<>();
+        for (int i = 3; i >= 0; i--)
+            reversed.add((LessonBean) activity.mAdapter.getItem(i));
+        activity.mAdapter.notifyDataSetChanged(reversed);
+        Stub.waitFor(() -> reversed.get(0).getTitle().equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
+        assertTrue(list.getChildAt(0).findViewById(R.id.button).isEnabled());
+        assertFalse(list.getChildAt(3).findViewById(R.id.button).isEnabled());
     }
 
     @Test
