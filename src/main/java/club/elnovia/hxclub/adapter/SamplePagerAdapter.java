@@ -53,7 +53,7 @@ public class SamplePagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return beans == null ? -1 : beans.size();
+		return beans == null ? 0 : beans.size();
 	}
 
 	@Override

@@ -204,8 +204,11 @@ public class VedioPlayer extends LinearLayout implements View.OnClickListener, S
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);//显示状态栏
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            int w = ParamsUtil.getScreenSize(activity)[0];
-            int h = ParamsUtil.getScreenSize(activity)[1];
+            // The rotation applies later, so the size may still be the portrait one: the longer
+            // side is the landscape width.
+            int[] size = ParamsUtil.getScreenSize(activity);
+            int w = Math.max(size[0], size[1]);
+            int h = Math.min(size[0], size[1]);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);
             videoBar.setLayoutParams(layoutParams);
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);//隐藏状态栏
@@ -405,6 +408,7 @@ public class VedioPlayer extends LinearLayout implements View.OnClickListener, S
     }
 
     public void destory() {
+        if (hideTimer != null) hideTimer.cancel();
         if (mLivePlayer != null) mLivePlayer.stopPlay(true);
         if (mPlayerView != null) mPlayerView.onDestroy();
     }

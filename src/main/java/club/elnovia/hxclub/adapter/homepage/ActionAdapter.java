@@ -21,6 +21,8 @@ import club.elnovia.hxclub.moudle.web.WebViewActivity;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.imageloader.ImageLoaderHelper;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 /**
@@ -170,6 +172,11 @@ public class ActionAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.title.setText(null);
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }

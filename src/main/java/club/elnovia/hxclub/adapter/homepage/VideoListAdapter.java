@@ -16,6 +16,7 @@ import club.elnovia.hxclub.util.common.BitmapUtil;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.common.ParamsUtil;
 
+import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 
 import java.util.ArrayList;
@@ -97,6 +98,10 @@ public class VideoListAdapter extends BaseAdapter {
                     VideoShowActivity.newInstance(context, spaceid, bean.getId());
                 }
             });
+        } else {
+            holder.title.setText(null);
+            Glide.clear(holder.thumb);
+            holder.thumb.setOnClickListener(null);
         }
         return convertView;
     }

@@ -648,6 +648,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
     private void checkShowData(String showFlag, String str, TextView textView) {
         if (CommonUtils.isAvailable(showFlag) && showFlag.equals("Y")) {
             textView.setText(str + "（仅自己可见）");
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
@@ -741,11 +742,12 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
             switch (requestCode) {
                 case 1011:
 
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                        Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                         cursor.moveToFirst();
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -756,6 +758,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
 
                         updatePic(bitmap);
                     } catch (Exception e) {
+                        if (cursor != null) cursor.close();
                         CommonUtils.toast(mActivity, "图片选择异常！！");
                     }
 
@@ -821,7 +824,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CAMERA:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
                 } else {
                     CommonUtils.toast(mActivity, getString(R.string.permission_refused));

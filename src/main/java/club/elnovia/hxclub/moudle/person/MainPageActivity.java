@@ -44,11 +44,16 @@ public class MainPageActivity extends ImmesionWhiteActivity {
 		spaceid = getIntent().getStringExtra("spaceid");
 		
 		mContentLayout = (FrameLayout) findViewById(R.id.contentlayout);
-		mFragment = HomepageFragment.newInstance(spaceid, "OTHER");
 		FragmentManager mFm = getSupportFragmentManager();  
-    	FragmentTransaction ft = mFm.beginTransaction();  
-    	ft.add(R.id.contentlayout, mFragment);  
-    	ft.commit();
+		if (savedInstanceState == null) {
+			mFragment = HomepageFragment.newInstance(spaceid, "OTHER");
+			FragmentTransaction ft = mFm.beginTransaction();
+			ft.add(R.id.contentlayout, mFragment);
+			ft.commit();
+		} else {
+			// the system brought the fragment back with the activity
+			mFragment = (HomepageFragment) mFm.findFragmentById(R.id.contentlayout);
+		}
     	
     	addBroadReceiver();
 	}

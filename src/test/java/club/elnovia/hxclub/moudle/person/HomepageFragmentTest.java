@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
@@ -92,6 +96,15 @@ public class HomepageFragmentTest {
         assertEquals(View.GONE, f.mVideolayout.getVisibility());
         assertEquals(View.GONE, f.getView().findViewById(R.id.actionbar).getVisibility());
         assertEquals(10, f.mLeavewords.size());
+    }
+
+    @Test
+    public void recreatedSpaceKeepsOneFragment() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class).putExtra("spaceid", "10");
+        MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class, intent).setup().recreate().get();
+        List<Fragment> spaces = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomepageFragment).collect(Collectors.toList());
+        assertEquals(Collections.singletonList(a.mFragment), spaces);
     }
 
     @Test

@@ -33,11 +33,13 @@ public class SaveManager {
                      context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                      Looper.prepare();
                      CommonUtils.toast(context,"图片已保存至/HXClub/Image/文件夹");
+                     Looper.myLooper().quit();
                      Looper.loop();
                  }catch (Exception e){
                      e.printStackTrace();
                      Looper.prepare();
                      CommonUtils.toast(context,"图片保存失败！");
+                     Looper.myLooper().quit();
                      Looper.loop();
                  }
              }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
@@ -43,5 +44,8 @@ public class PhotoActivityTest {
         activity.findViewById(R.id.save).performClick();
         Stub.waitFor(() -> "图片已保存至/HXClub/Image/文件夹".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "HXClub/Image").list().length);
+        // the saving thread ends
+        Stub.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(t -> Arrays.toString(t).contains(SaveManager.class.getName())));
     }
 }

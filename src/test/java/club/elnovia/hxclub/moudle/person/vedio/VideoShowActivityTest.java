@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,6 +134,14 @@ public class VideoShowActivityTest {
         Stub.waitFor(a::isFinishing);
         open("21", "12");
         assertEquals("视频不存在或已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fullscreenBoxIsLandscape() throws Exception {
+        VideoShowActivity a = open("21", "12");
+        a.findViewById(R.id.tv_mm).performClick();
+        ViewGroup.LayoutParams box = a.findViewById(R.id.videoBar).getLayoutParams();
+        assertTrue(box.width > box.height);
     }
 
     @Test
