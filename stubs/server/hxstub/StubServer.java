@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +114,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         String seed = args.length > 1 ? args[1] : "stubs/data";
-        String keystore = args.length > 2 ? args[2] : "target/stub-tls.p12";
+        String keystore = args.length > 2 ? args[2] : "target/stub-tls-hosts.p12";
         log("stub server listening on 127.0.0.1:" + restart(seed, keystore, port));
     }
 
@@ -123,7 +124,9 @@ public class StubServer {
         if (!keystore.exists()) {
             keystore.getAbsoluteFile().getParentFile().mkdirs();
             Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
-                    "-validity", "36500", "-dname", "CN=stub", "-ext", "SAN=dns:pay.example,dns:app.example",
+                    "-validity", "36500", "-dname", "CN=stub", "-ext", "SAN=dns:pay.example,dns:app.example,dns:api.example,dns:api.dev.example,dns:api.server.example,"
+                    + "dns:api.service.example,dns:api.music-app.example,dns:xyk.dev.example,dns:server.example,"
+                    + "dns:dev.server.example,dns:dev.lessons.example",
                     "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", KEYSTORE_PASSWORD,
                     "-keypass", KEYSTORE_PASSWORD).inheritIO().start();
             if (p.waitFor() != 0)
@@ -236,7 +239,7 @@ public class StubServer {
         } else {
             body = String.valueOf(out).getBytes(StandardCharsets.UTF_8);
         }
-        log(ex.getRequestMethod() + " " + req.host + req.path + " -> " + code);
+        log(ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https://" : "http://") + req.host + req.path + " -> " + code);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         ex.getResponseBody().write(body);

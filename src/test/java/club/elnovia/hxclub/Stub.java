@@ -28,7 +28,7 @@ public final class Stub {
     public static void start() throws Exception {
         // the device's storage is in place, as UserDAO.setUser requires
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String keystore = new File("target/stub-tls.p12").getAbsolutePath();
+        String keystore = new File("target/stub-tls-hosts.p12").getAbsolutePath();
         int port = (Integer) server().getMethod("restart", String.class, String.class, int.class)
                 .invoke(null, new File("stubs/data").getAbsolutePath(), keystore, 0);
         for (String scheme : new String[]{"http", "https"}) {
@@ -46,6 +46,14 @@ public final class Stub {
     @SuppressWarnings("unchecked")
     public static List<String> log() throws Exception {
         return (List<String>) server().getMethod("logLines").invoke(null);
+    }
+
+    /** Whether the server was asked for the url (scheme, host and path), whatever it answered. */
+    public static boolean asked(String url) throws Exception {
+        for (String line : log())
+            if (line.contains(" " + url + " -> "))
+                return true;
+        return false;
     }
 
     /** The newest SMS code that the server's log shows for the mobile. */

@@ -57,7 +57,7 @@ public class ClassItemAdapter extends BaseAdapter{
         }
         final ViewHolder  viewHolder=(ViewHolder)view.getTag();
         final ClassItemBean bean=beans.get(i);
-        // Rows without an id are left unbound and have no click handler.
+        // Rows without an id are cleared and have no click handler.
         if(bean != null && CommonUtils.isAvailable(bean.getId())){
             viewHolder.index.setText(String.valueOf(bean.getPx()));
             viewHolder.title.setText(bean.getTitle());
@@ -77,6 +77,10 @@ public class ClassItemAdapter extends BaseAdapter{
                     ContentActivity.newInstance(context,bean.getCatid(),bean.getId());
                 }
             });
+        } else {
+            viewHolder.index.setText("");
+            viewHolder.title.setText("");
+            view.setOnClickListener(null);
         }
         return view;
     }

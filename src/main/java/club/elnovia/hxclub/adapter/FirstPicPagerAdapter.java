@@ -98,6 +98,7 @@ public class FirstPicPagerAdapter extends PagerAdapter {
             }
             // The first dot starts active to match the first real page.
             indicators.getChildAt(0).setActivated(true);
+            mLastPosition = 0;
         }
     }
     private int mLastPosition;

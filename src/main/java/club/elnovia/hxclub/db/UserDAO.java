@@ -29,9 +29,9 @@ public class UserDAO {
 			SQLiteDatabase db = sqlite.getReadableDatabase();
 			Cursor mCursor = db.query("usertable", new String[] {"_id", "userid", "authid", "ssoid", "username", "xingming", "thumb", "mobile"}, "islogin=?",
 					new String[]{"1"}, null, null, "_id desc");
-			// Rows arrive in _id desc order and each one overwrites info, so the logged-in row
-			// with the lowest _id ends up returned.
-			while (mCursor.moveToNext()) {
+			// Rows arrive in _id desc order, so the logged-in row with the highest _id, the one
+			// stored last, is returned.
+			if (mCursor.moveToNext()) {
 				// Indexes 1 to 7 follow the projection order, userid through mobile; reordering
 				// the columns shifts them.
 				info = new UserBean(mCursor.getString(1), mCursor.getString(2), mCursor.getString(3), mCursor.getString(4), mCursor.getString(5), mCursor.getString(6), mCursor.getString(7));
@@ -86,6 +86,8 @@ public class UserDAO {
 			if (isGeTui) {
 				loginSuccess(activity);
 			}
+		} else {
+			db.close();
 		}
 		// Cleared even when nothing was written, which forces getUser to reload.
 		sUserBean = null;

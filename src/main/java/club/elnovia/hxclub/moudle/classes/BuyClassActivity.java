@@ -71,7 +71,7 @@ public class BuyClassActivity extends ImmesionWhiteActivity {
             map.put("authid", user.getAuthid());
             map.put("catid", catid);
 
-            connectNet("http://api.example/json/open/indent.php", new OkHttpUtils.CallbackUI() {
+            connectNet("https://api.example/json/open/indent.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(mActivity, "获取购买信息失败！");
@@ -136,7 +136,7 @@ public class BuyClassActivity extends ImmesionWhiteActivity {
             map.put("catid", catid);
 
 
-            connectNet("http://api.example/json/open/coinuse/class.php", new OkHttpUtils.CallbackUI() {
+            connectNet("https://api.example/json/open/coinuse/class.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     mCommitView.setEnabled(true);

@@ -112,7 +112,7 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
         if (!isHasMorevip && page != 0) {
             CommonUtils.toast(mActivity, getString(R.string.finish));
         } else {
-            String url = "http://api.example/json/open/list.php?webid=12356&port=android&catid=" + catid + "&page=" + (page + 1);
+            String url = "https://api.example/json/open/list.php?webid=12356&port=android&catid=" + catid + "&page=" + (page + 1);
             UserBean user = UserDAO.getUser(mActivity);
             if (user != null && CommonUtils.isAvailable(user.getUserid())) {
                 url += "&userid=" + user.getUserid() + "&authid=" + user.getAuthid();
@@ -314,7 +314,7 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
             map.put("authid", user.getAuthid());
             map.put("catid", catid);
 
-            connectNet("http://api.example/json/open/dingyue.php", new OkHttpUtils.CallbackUI() {
+            connectNet("https://api.example/json/open/dingyue.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(mActivity, "免费订阅失败！");

@@ -89,7 +89,7 @@ public class ContentActivity extends NormalActivity {
     }
 
     private void obtainData(){
-        String url = "http://api.dev.example/json/open/show.php?webid=12356&port=android&catid="+catid+"&id="+id;
+        String url = "https://api.dev.example/json/open/show.php?webid=12356&port=android&catid="+catid+"&id="+id;
         //日志中不输出登录凭据
         String logUrl = url;
 
@@ -231,9 +231,9 @@ public class ContentActivity extends NormalActivity {
         // 提高渲染的优先级
         webView.getSettings().setRenderPriority(android.webkit.WebSettings.RenderPriority.HIGH);
 
-        //允许混合内容
+        //不允许混合内容
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-        	webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //图片适应屏幕

@@ -83,7 +83,7 @@ public class PayShangActivity extends ImmesionWhiteActivity {
             map.put("catid",catid);
             map.put("id",id);
 
-            connectNet("http://api.dev.example/json/open/zanshang.php", new OkHttpUtils.CallbackUI() {
+            connectNet("https://api.dev.example/json/open/zanshang.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(mActivity,"获取赞赏信息失败！");

@@ -172,7 +172,7 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
 
 
     private void obtainIndexData(){
-        String url = "http://api.dev.example/json/open/index.php?webid=12356&port=android";
+        String url = "https://api.dev.example/json/open/index.php?webid=12356&port=android";
         UserBean user = UserDAO.getUser(mActivity);
         if(user!=null&&CommonUtils.isAvailable(user.getUserid())){
             url +="&uid="+user.getUserid()+"&authid="+user.getAuthid();
@@ -183,7 +183,7 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
     }
 
     private void obtainChangeArea(String province,String city,String area){
-        String url = "http://api.dev.example/json/open/switchcity.php?webid=12356&port=android";
+        String url = "https://api.dev.example/json/open/switchcity.php?webid=12356&port=android";
         UserBean user = UserDAO.getUser(mActivity);
         if(user!=null&&CommonUtils.isAvailable(user.getUserid())){
             url +="&uid="+user.getUserid()+"&authid="+user.getAuthid();

@@ -140,7 +140,7 @@ public class LoginActivity extends ImmesionWhiteActivity
             map.put("port", "android");
             map.put("smscode", code);
             map.put("mobile", mobile);
-            connectNet("http://api.service.example/json/open/userlogin.php", new OkHttpUtils.CallbackUI()
+            connectNet("https://api.service.example/json/open/userlogin.php", new OkHttpUtils.CallbackUI()
             {
                 @Override
                 public void onFailure(Exception e)
@@ -203,11 +203,12 @@ public class LoginActivity extends ImmesionWhiteActivity
         map.put("encrypt", encrypt);
         map.put("mobile", mobile);
         map.put("syscode", syscode);
-        connectNet("http://api.service.example/json/open/appsms.php", new OkHttpUtils.CallbackUI()
+        connectNet("https://api.service.example/json/open/appsms.php", new OkHttpUtils.CallbackUI()
         {
             @Override
             public void onFailure(Exception e)
             {
+                CommonUtils.toast(mActivity, "验证码发送失败！");
             }
 
             @Override

@@ -105,7 +105,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			// 两次MD5生成校验码
 			String md5 = CommonUtils.getMD5("YOUR_SYSCODE_SALT" + timeid);
 			String syscode = CommonUtils.getMD5(md5 + user.getAuthid());
-			String url = "http://api.example/json/open/ziliao.php";
+			String url = "https://api.example/json/open/ziliao.php";
 			// 参数
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("webid", "12356");
@@ -501,7 +501,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(idea) && !idea.equals(userInfo.getJiaoxuelinian())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -544,7 +544,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(learn) && !learn.equals(userInfo.getShicong())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -587,7 +587,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(teacher) && !teacher.equals(userInfo.getQimenglaoshi())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -630,7 +630,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(age) && !age.equals(userInfo.getKaishixizheng())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -673,7 +673,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(school) && !school.equals(userInfo.getBiyeyuanxiao())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -717,7 +717,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			Logger.d("code:" + code);
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/yaoqing.php";
+				String url = "https://api.example/json/open/yaoqing.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -760,7 +760,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(door) && !door.equals(userInfo.getAddress())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -848,7 +848,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(identity)&& !identity.equals(userInfo.getShenfen())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -897,7 +897,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 				||CommonUtils.isAvailable(area) && !area.equals(userInfo.getArea()))) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -942,7 +942,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(sex)&& !sex.equals(userInfo.getSex())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");
@@ -988,7 +988,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		if (CommonUtils.isAvailable(name) && !name.equals(userInfo.getXingming())) {
 			UserBean user = UserDAO.getUser(activity);
 			if (user != null && CommonUtils.isAvailable(user.getUserid())) {
-				String url = "http://api.example/json/open/editziliao.php";
+				String url = "https://api.example/json/open/editziliao.php";
 				// 构造参数
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("webid", "12356");

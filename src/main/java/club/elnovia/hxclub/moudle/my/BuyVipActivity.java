@@ -56,7 +56,7 @@ public class BuyVipActivity extends ImmesionWhiteActivity {
     }
 
     private void obtainData() {
-        String url = "http://api.example/json/open/vipuser.php";
+        String url = "https://api.example/json/open/vipuser.php";
         UserBean user = UserDAO.getUser(mActivity);
         if (user != null && CommonUtils.isAvailable(user.getUserid())) {
             HashMap<String, String> map = new HashMap<>();
@@ -149,7 +149,7 @@ public class BuyVipActivity extends ImmesionWhiteActivity {
             map.put("userid", user.getUserid());
             map.put("authid", user.getAuthid());
             map.put("price", price);
-            String url = "http://api.example/json/open/coinuse/huiyuan.php";
+            String url = "https://api.example/json/open/coinuse/huiyuan.php";
             connectNet(url, new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {

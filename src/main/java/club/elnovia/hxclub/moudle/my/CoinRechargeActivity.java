@@ -81,7 +81,7 @@ public class CoinRechargeActivity extends ImmesionWhiteActivity {
             map.put("port", "android");
             map.put("userid", currentUser.getUserid());
             map.put("authid", currentUser.getAuthid());
-            String url = "http://api.example/json/open/android/coin.php";
+            String url = "https://api.example/json/open/android/coin.php";
             connectNet(url, new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {

@@ -59,7 +59,7 @@ public class LessonManager2Activity extends ImmesionWhiteActivity {
     private void save() {
         UserBean current = UserDAO.getUser(mActivity);
         if (current!=null && CommonUtils.isAvailable(current.getUserid())) {
-            String url = "http://api.example/json/open/kecheng_setting.php";
+            String url = "https://api.example/json/open/kecheng_setting.php";
             HashMap<String, String> map = new HashMap<>();
             map.put("webid", "12356");
             map.put("port", "android");
@@ -100,7 +100,7 @@ public class LessonManager2Activity extends ImmesionWhiteActivity {
             map.put("port", "android");
             map.put("userid", currentUser.getUserid());
             map.put("authid", currentUser.getAuthid());
-            String url = "http://api.example/json/open/kecheng.php";
+            String url = "https://api.example/json/open/kecheng.php";
             connectNet(url, new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {

@@ -66,7 +66,7 @@ public class LessonManagerActivity extends ImmesionWhiteActivity
 		UserBean user = UserDAO.getUser(mActivity);
 		if (user != null && CommonUtils.isAvailable(user.getUserid()))
 		{
-			String url = "http://dev.lessons.example/json/open/kecheng.php";
+			String url = "https://dev.lessons.example/json/open/kecheng.php";
 			HashMap<String, String> map = new HashMap<>();
 			map.put("webid", "12356");
 			map.put("port", "android");
@@ -195,7 +195,7 @@ public class LessonManagerActivity extends ImmesionWhiteActivity
 		UserBean user = UserDAO.getUser(mActivity);
 		if (user != null && CommonUtils.isAvailable(user.getUserid()))
 		{
-			String url = "http://dev.lessons.example/json/open/kecheng_manage.php";
+			String url = "https://dev.lessons.example/json/open/kecheng_manage.php";
 			HashMap<String, String> map = new HashMap<>();
 			map.put("webid", "12356");
 			map.put("port", "android");

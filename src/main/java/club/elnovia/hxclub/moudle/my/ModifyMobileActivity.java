@@ -104,7 +104,7 @@ public class ModifyMobileActivity extends ImmesionWhiteActivity
 		{
 			if (CommonUtils.isAvailable(mobile) && CommonUtils.isAvailable(code))
 			{
-				String url = "http://dev.lessons.example/json/open/replacephone.php";
+				String url = "https://dev.lessons.example/json/open/replacephone.php";
 				HashMap<String, String> map = new HashMap<>();
 				map.put("webid", "12356");
 				map.put("port", "android");
@@ -186,7 +186,7 @@ public class ModifyMobileActivity extends ImmesionWhiteActivity
 		map.put("encrypt", encrypt);
 		map.put("mobile", mobile);
 		map.put("syscode", syscode);
-		connectNet("http://dev.lessons.example/json/open/appsms.php", new OkHttpUtils.CallbackUI()
+		connectNet("https://dev.lessons.example/json/open/appsms.php", new OkHttpUtils.CallbackUI()
 		{
 			@Override public void onFailure(Exception e)
 			{

@@ -102,7 +102,7 @@ public class ModifyVedioActivity extends ImmesionWhiteActivity{
             return;
         }
         view.setEnabled(false);
-        String url = "http://api.music-app.example/json/open/zuopin_role.php";
+        String url = "https://api.music-app.example/json/open/zuopin_role.php";
         HashMap<String,String> params = new HashMap<>();
         params.put("webid","12356");
         params.put("port","android");

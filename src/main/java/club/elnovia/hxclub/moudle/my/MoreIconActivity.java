@@ -64,7 +64,7 @@ public class MoreIconActivity extends ImmesionWhiteActivity {
             finish();
             return;
         }
-        String url = "http://api.music-app.example/json/open/more.php";
+        String url = "https://api.music-app.example/json/open/more.php";
         HashMap<String,String> params = new HashMap<>();
         params.put("webid","12356");
         params.put("port","android");

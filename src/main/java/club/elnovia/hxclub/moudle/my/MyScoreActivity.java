@@ -112,7 +112,7 @@ public class MyScoreActivity extends ImmesionWhiteActivity implements OnLoadMore
     private void obtainData(final String type, int page) {
         UserBean userBean = UserDAO.getUser(mActivity);
         if (null != userBean && CommonUtils.isAvailable(userBean.getAuthid())) {
-            String url = "http://api.music-app.example/json/open/jifen.php";
+            String url = "https://api.music-app.example/json/open/jifen.php";
             HashMap<String,String> param = new HashMap<>();
             param.put("webid","12356");
             param.put("port","android");

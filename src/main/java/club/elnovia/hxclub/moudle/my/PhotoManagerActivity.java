@@ -75,7 +75,7 @@ public class PhotoManagerActivity extends ImmesionWhiteActivity {
     private void initData() {
         UserBean user = UserDAO.getUser(this);
         if(user!=null&&CommonUtils.isAvailable(user.getUserid())){
-            String url="http://api.example/json/open/photo.php";
+            String url="https://api.example/json/open/photo.php";
             HashMap<String,String> map = new HashMap<>();
             map.put("webid","12356");
             map.put("port","android");

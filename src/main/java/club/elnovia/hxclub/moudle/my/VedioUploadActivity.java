@@ -76,7 +76,7 @@ public class VedioUploadActivity extends ImmesionWhiteActivity implements TXUGCP
                 String title = mTitle.getText().toString();
                 if(user!=null&&CommonUtils.isAvailable(user.getUserid())){
                     if(CommonUtils.isAvailable(title)&&CommonUtils.isAvailable(mVideoId)){
-                        String url="http://api.example/json/open/zuopinadd.php";
+                        String url="https://api.example/json/open/zuopinadd.php";
                         HashMap<String,String> map = new HashMap<>();
                         map.put("webid","12356");
                         map.put("port","android");
@@ -140,7 +140,7 @@ public class VedioUploadActivity extends ImmesionWhiteActivity implements TXUGCP
 
         UserBean user = UserDAO.getUser(mActivity);
         if(user!=null&&CommonUtils.isAvailable(user.getUserid())){
-            String url="http://api.example/json/open/cloud_signature.php";
+            String url="https://api.example/json/open/cloud_signature.php";
             HashMap<String,String> map = new HashMap<>();
             map.put("webid","12356");
             map.put("port","android");

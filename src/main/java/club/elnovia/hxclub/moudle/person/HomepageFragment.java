@@ -161,7 +161,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         if (isSelf) {
             final UserBean userBean = UserDAO.getUser(mActivity);
             if (userBean != null && CommonUtils.isAvailable(userBean.getUserid())) {
-                String url = "http://xyk.dev.example/json/open/space_icon.php?webid=12356&port=android";
+                String url = "https://xyk.dev.example/json/open/space_icon.php?webid=12356&port=android";
                 Logger.d("url:" + url);
                 url += "&userid=" + userBean.getUserid() + "&authid=" + userBean.getAuthid();
                 mActivity.connectNet(url, new OkHttpUtils.CallbackUI() {
@@ -449,7 +449,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
     private void obtainData() {
 
         if (CommonUtils.isAvailable(spaceid)) {
-            String url = "http://xyk.dev.example/json/open/space.php?webid=12356&port=android";
+            String url = "https://xyk.dev.example/json/open/space.php?webid=12356&port=android";
             url += "&spaceid=" + spaceid;
 
             Logger.d("url:" + url);
@@ -887,7 +887,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
 
     private void obtainPhotoData() {
         if (CommonUtils.isAvailable(spaceid)) {
-            String url = "http://xyk.dev.example/json/open/space.php?webid=12356&port=android";
+            String url = "https://xyk.dev.example/json/open/space.php?webid=12356&port=android";
             url += "&spaceid=" + spaceid;
 
             Logger.d("photourl:" + url);
@@ -928,7 +928,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
             map.put("port", "android");
             map.put("userid", userBean.getUserid());
             map.put("authid", userBean.getAuthid());
-            mActivity.connectNet("http://xyk.dev.example/json/open/qiandao.php", new OkHttpUtils.CallbackUI() {
+            mActivity.connectNet("https://xyk.dev.example/json/open/qiandao.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(mActivity, "签到失败~");
@@ -973,7 +973,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                 map.put("userid", userBean.getUserid());
                 map.put("authid", userBean.getAuthid());
             }
-            mActivity.connectNet("http://xyk.dev.example/json/open/liuyan.php", new OkHttpUtils.CallbackUI() {
+            mActivity.connectNet("https://xyk.dev.example/json/open/liuyan.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(mActivity, "获取留言信息异常~");

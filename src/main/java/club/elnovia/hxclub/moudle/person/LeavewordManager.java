@@ -53,7 +53,7 @@ public class LeavewordManager {
 			map.put("ather", CommonUtils.isAvailable(ather) ? ather : getValue(ather));
 			map.put("ather_id", CommonUtils.isAvailable(ather_id) ? ather_id : getValue(ather_id));
 			map.put("spaceid", spaceid);
-			context.connectNet("http://api.server.example/json/open/liuyan_post.php", new OkHttpUtils.CallbackUI() {
+			context.connectNet("https://api.server.example/json/open/liuyan_post.php", new OkHttpUtils.CallbackUI() {
 				
 				@Override
 				public void onResponse(String result) throws Exception {

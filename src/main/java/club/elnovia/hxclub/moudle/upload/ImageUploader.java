@@ -49,7 +49,7 @@ public class ImageUploader {
                     map.put("type", type);
                     String stream = CommonUtils.bitmap2StrByBase64(bitmap);
                     map.put("content", stream);
-                    activity.connectNet("http://api.example/json/open/imgupload.php", new OkHttpUtils.CallbackUI() {
+                    activity.connectNet("https://api.example/json/open/imgupload.php", new OkHttpUtils.CallbackUI() {
 
                         @Override
                         public void onFailure(Exception e) {
@@ -96,7 +96,7 @@ public class ImageUploader {
         map.put("type", "space");
         map.put("pid", pid);
         activity.hideLoadding();
-        activity.connectNet("http://api.example/json/open/img_manage.php", new OkHttpUtils.CallbackUI() {
+        activity.connectNet("https://api.example/json/open/img_manage.php", new OkHttpUtils.CallbackUI() {
             @Override   
             public void onFailure(Exception e) {
                 CommonUtils.toast(activity,"删除图片失败！");

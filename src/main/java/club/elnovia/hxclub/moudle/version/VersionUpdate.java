@@ -208,7 +208,8 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
                             handler.sendMessage(msg);
                         }
                     }
-                }
+                } else
+                    handler.sendEmptyMessage(VersionUpdate.GET_UNDATAINFO_ERROR);
             }
         },0,tag);
     }
@@ -261,6 +262,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
+        isWifi=false;
         if (network != null) {
             if(network.getTypeName().equalsIgnoreCase("WIFI")){
                 isWifi=true;

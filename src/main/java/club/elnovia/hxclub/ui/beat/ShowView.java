@@ -22,6 +22,7 @@ public class ShowView extends View {
 	int beat = 4;
 	int cBeat = -1;
 	boolean isBeat = false;
+	volatile Thread worker;
 	/**
 	 * Ticks arrive here on the thread that built the view, so invalidate() and play() never run on
 	 * the worker thread.
@@ -49,7 +50,7 @@ public class ShowView extends View {
 		@Override
 		public void run() {
 			// 判断总闸
-			while (isBeat) {
+			while (isBeat && Thread.currentThread() == worker) {
 				try {
 					Message message = new Message();
 					message.what = 1;
@@ -183,8 +184,9 @@ public class ShowView extends View {
 
 	public void start() {
 			isBeat = true;
-			// The worker loops until stop() clears isBeat, then exits after its current sleep.
-			new Thread(runnable).start();
+			// The worker loops until stop() clears isBeat or a later start() replaces it, then
+			// exits after its current sleep.
+			(worker = new Thread(runnable)).start();
 		}
 
 	public void stop() {

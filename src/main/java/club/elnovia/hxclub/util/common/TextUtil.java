@@ -84,6 +84,12 @@ public class TextUtil
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bufferreader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return stringBuffer.toString();
 	}

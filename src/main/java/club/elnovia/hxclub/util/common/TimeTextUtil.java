@@ -3,6 +3,7 @@ package club.elnovia.hxclub.util.common;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -17,6 +18,8 @@ public class TimeTextUtil {
 	 */
 	public static String changeDateForm(long secends) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// the same zone that changeDateForm(String) compares with
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		String str = sdf.format(secends * 1000);
 		return changeDateForm(str);
 	}
@@ -81,6 +84,7 @@ public class TimeTextUtil {
 					case 12:
 						return day == 31 && cday == 1;
 					case 2:
+						return day == (new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)) ? 29 : 28) && cday == 1;
 					case 4:
 					case 6:
 					case 9:

@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -50,7 +50,7 @@ public class OkHttpUtils {
     /**
      * 下载时用于保存下载状态，为true时停止下载
      */
-    public static HashMap<String,Boolean> threadState=new HashMap<>();
+    public static Map<String,Boolean> threadState=new ConcurrentHashMap<>();
 
     /**
      * 配置缓存,目录位于外部存储的根目录下
@@ -233,11 +233,12 @@ public class OkHttpUtils {
                         responseFromCache(rBuilder, new HandlerCallback(new CallbackUI() {
                             @Override
                             public void onFailure(Exception e) {
-                                // The caller is notified of a cache failure only when there is no
-                                // network.
+                                // With no network the caller hears of it as such, else it gets the
+                                // cache's failure.
                                 if (!isNetworkConnected(context)) {
                                     callbackString.onFailure(new Exception(context.getString(R.string.noNet)));
-                                }
+                                } else
+                                    callbackString.onFailure(e);
                             }
 
                             @Override
@@ -262,7 +263,8 @@ public class OkHttpUtils {
                                 public void onFailure(Exception e) {
                                     if (!isNetworkConnected(context)) {
                                         callbackString.onFailure(new Exception(context.getString(R.string.noNet)));
-                                    }
+                                    } else
+                                        callbackString.onFailure(e);
                                 }
 
                                 @Override
@@ -350,8 +352,11 @@ public class OkHttpUtils {
                     // onFailure.
                     if(response!=null&&response.code()==200){
                         saveFile(context,url,response,fileDir,fileName,callbackString);
-                    }else
+                    }else {
+                        if (response != null)
+                            response.close();
                         throw new IOException("requestDownload：response==null");
+                    }
                 } catch (IOException e) {
                     callbackString.onFailure(e);
                     e.printStackTrace();
@@ -384,10 +389,13 @@ public class OkHttpUtils {
             File file = new File(dir, cfname);
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
-                // Checked once per 2048-byte buffer. On cancel it returns without calling
-                // onResponse or onFailure, and finally still closes both streams.
-                if(threadState.get(url))
+                // Checked once per 2048-byte buffer. On cancel it deletes the partial temp file and
+                // returns without calling onResponse or onFailure; finally still closes both streams.
+                if(threadState.get(url)) {
+                    fos.close();
+                    file.delete();
                     return;
+                }
                 sum += len;
                 fos.write(buf, 0, len);
                 // contentLength() is -1 when the length is unknown. Progress is then negative and

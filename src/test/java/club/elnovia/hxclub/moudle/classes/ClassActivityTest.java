@@ -79,6 +79,7 @@ public class ClassActivityTest {
         assertEquals("5021", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
         activity.mSubcribeView.performClick();
         assertEquals(BuyClassActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Stub.asked("https://api.example/json/open/list.php"));
     }
 
     @Test

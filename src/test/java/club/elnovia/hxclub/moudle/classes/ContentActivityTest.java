@@ -56,6 +56,7 @@ public class ContentActivityTest {
         assertEquals(EnterLessonActivity.class.getName(), next(a));
         vip.space("52");
         assertEquals(MainPageActivity.class.getName(), next(a));
+        assertTrue(Stub.asked("https://api.dev.example/json/open/show.php"));
     }
 
     @Test

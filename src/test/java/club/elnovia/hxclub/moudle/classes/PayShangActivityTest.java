@@ -37,6 +37,7 @@ public class PayShangActivityTest {
         a.mCommitView.performClick();
         Stub.waitFor(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Stub.log().contains("GET pay.example/json/open/alipay/apptrade.php -> 200"));
+        assertTrue(Stub.log().contains("GET https://pay.example/json/open/alipay/apptrade.php -> 200"));
+        assertTrue(Stub.asked("https://api.dev.example/json/open/zanshang.php"));
     }
 }

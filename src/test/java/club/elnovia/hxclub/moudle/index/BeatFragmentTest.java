@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import club.elnovia.hxclub.R;
@@ -44,6 +45,23 @@ public class BeatFragmentTest {
 
     private static int image(IndexActivity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static long beatWorkers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith("club.elnovia.hxclub.ui.beat.ShowView"))).count();
+    }
+
+    @Test
+    public void playPausePlayKeepsOneBeat() throws Exception {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        a.findViewById(R.id.play).performClick();
+        a.findViewById(R.id.play).performClick();
+        a.findViewById(R.id.play).performClick();
+        // the first worker's sleep (500 ms at 120) is over
+        Thread.sleep(800);
+        assertEquals(1, beatWorkers());
+        a.findViewById(R.id.play).performClick();
     }
 
     @Test

@@ -2,6 +2,7 @@ package club.elnovia.hxclub.moudle.index;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import club.elnovia.hxclub.sp.PcaSP;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,24 @@ public class FirstIndexFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("60", next.getStringExtra("spaceid"));
+        assertTrue(Stub.asked("https://api.dev.example/json/open/index.php"));
+    }
+
+    @Test
+    public void bannerDotsFollowThePagesAfterARefreshWithFewerBanners() throws Exception {
+        List<Object> banners = IndexActivityTest.rows("banners");
+        banners.add(IndexActivityTest.row("{\"id\":\"3\",\"title\":\"名曲精讲\",\"image\":\"http://api.example/img/banner1.png\",\"type\":\"list\",\"url\":\"\",\"catid\":\"502\"}"));
+        start();
+        ViewPager pager = activity.findViewById(R.id.promotionPager);
+        ViewGroup dots = activity.findViewById(R.id.promotionIndicator);
+        pager.setCurrentItem(3);
+        assertTrue(dots.getChildAt(2).isActivated());
+        banners.remove(2);
+        refresh();
+        assertEquals(2, dots.getChildCount());
+        pager.setCurrentItem(2);
+        assertTrue(dots.getChildAt(1).isActivated());
+        assertFalse(dots.getChildAt(0).isActivated());
     }
 
     @Test

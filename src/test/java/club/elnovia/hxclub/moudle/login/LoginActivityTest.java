@@ -50,6 +50,21 @@ public class LoginActivityTest {
         UserBean user = UserDAO.getUser(activity);
         assertEquals("13900000009", user.getMobile());
         assertTrue(user.getAuthid().length() > 0);
+        assertTrue(Stub.asked("https://api.service.example/json/open/appsms.php"));
+        assertTrue(Stub.asked("https://api.service.example/json/open/userlogin.php"));
+    }
+
+    @Test
+    public void aSecondLoginWithoutLogoutIsTheStoredUser() throws Exception {
+        for (String mobile : new String[]{"13900000007", "13900000006"}) {
+            activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            requestCode(mobile);
+            ((EditText) activity.findViewById(R.id.code)).setText(Stub.smsCode(mobile));
+            activity.findViewById(R.id.login).performClick();
+            Stub.waitFor(() -> activity.isFinishing());
+        }
+        UserDAO.sUserBean = null;
+        assertEquals("13900000006", UserDAO.getUser(activity).getMobile());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class AccountSettingActivityTest {
 
     /** Taps a row, types the value in ModifyTextActivity, commits, and hands the result back. */
     private void edit(int row, String value, String toast) throws Exception {
+        ShadowToast.reset();
         activity.findViewById(row).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         ModifyTextActivity edit = Robolectric.buildActivity(ModifyTextActivity.class, request).setup().get();
@@ -76,6 +77,7 @@ public class AccountSettingActivityTest {
         activity = load();
         assertEquals("陈雅琴", text(R.id.name));
         assertEquals("因材施教", text(R.id.idea));
+        assertTrue(Stub.asked("https://api.example/json/open/ziliao.php"));
     }
 
     @Test
@@ -124,6 +126,7 @@ public class AccountSettingActivityTest {
         Intent data = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
         Stub.waitFor(() -> activity.userInfo.getThumb().startsWith("http://api.example/files/"));
+        assertTrue(Stub.asked("https://api.example/json/open/imgupload.php"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CoinRechargeActivityTest {
         activity.findViewById(R.id.commit).performClick();
         Stub.waitFor(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Stub.log().contains("POST pay.example/json/open/alipay/coin.php -> 200"));
+        assertTrue(Stub.log().contains("POST https://pay.example/json/open/alipay/coin.php -> 200"));
         assertTrue(String.valueOf(shadowOf(activity.<android.webkit.WebView>findViewById(R.id.webview)).getLastLoadedUrl()).contains("html/coin.php"));
     }
 }

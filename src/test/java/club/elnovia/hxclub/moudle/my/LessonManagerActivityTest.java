@@ -75,5 +75,6 @@ public class LessonManagerActivityTest {
         assertEquals("220", ((EditText) again.findViewById(R.id.price)).getText().toString());
         assertEquals("90分钟", again.mMoreLesson.get(0).getShichang());
         assertEquals("on", again.mMoreLesson.get(2).getStatus());
+        assertTrue(Stub.asked("https://dev.lessons.example/json/open/kecheng.php"));
     }
 }

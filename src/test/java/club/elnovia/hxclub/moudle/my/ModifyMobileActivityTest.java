@@ -16,6 +16,7 @@ import club.elnovia.hxclub.bean.gson.UserBean;
 import club.elnovia.hxclub.db.UserDAO;
 import club.elnovia.hxclub.moudle.login.LoginActivity;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -58,6 +59,7 @@ public class ModifyMobileActivityTest {
         login.findViewById(R.id.login).performClick();
         Stub.waitFor(() -> login.isFinishing());
         assertEquals("31", UserDAO.getUser(login).getUserid());
+        assertTrue(Stub.asked("https://dev.lessons.example/json/open/replacephone.php"));
     }
 
     @Test

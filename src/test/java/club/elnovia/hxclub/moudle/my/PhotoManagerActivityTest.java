@@ -24,6 +24,7 @@ import club.elnovia.hxclub.adapter.PicManagerAdapter;
 import club.elnovia.hxclub.bean.gson.UserBean;
 import club.elnovia.hxclub.db.UserDAO;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,6 @@ public class PhotoManagerActivityTest {
         tap(0);
         Stub.waitFor(() -> activity.adapter.getItemCount() == 2);
         assertEquals("删除图片完成！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Stub.asked("https://api.example/json/open/photo.php"));
     }
 }

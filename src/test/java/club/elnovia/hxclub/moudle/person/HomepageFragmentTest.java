@@ -201,6 +201,7 @@ public class HomepageFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         toast("删除成功！");
         Stub.waitFor(() -> f.mLeavewords.size() == 10 && "期待新作品".equals(title(f, 1)));
+        assertTrue(Stub.asked("https://api.server.example/json/open/liuyan_post.php"));
     }
 
     @Test

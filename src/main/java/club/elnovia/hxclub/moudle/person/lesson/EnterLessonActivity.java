@@ -98,7 +98,7 @@ public class EnterLessonActivity extends ImmesionWhiteActivity {
 	}
 	
 	private void obtainData() {
-		final String url = "http://api.server.example/json/open/baoming.php";
+		final String url = "https://api.server.example/json/open/baoming.php";
 		UserBean user = UserDAO.getUser(mActivity);
 		if (user != null && CommonUtils.isAvailable(user.getUserid())) {
 			HashMap<String, String> map = new HashMap<>();			

@@ -107,7 +107,7 @@ public class VedioListActivity extends ImmesionWhiteActivity implements OnRefres
         map.put("spaceid", spaceid);
         map.put("page", String.valueOf(page+1));
 
-        connectNet("http://dev.server.example/json/open/zuopin.php", new OkHttpUtils.CallbackUI() {
+        connectNet("https://dev.server.example/json/open/zuopin.php", new OkHttpUtils.CallbackUI() {
             @Override
             public void onFailure(Exception exception) {
                 stopSwipe();

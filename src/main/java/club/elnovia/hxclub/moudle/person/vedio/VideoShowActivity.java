@@ -237,7 +237,7 @@ public class VideoShowActivity extends NormalActivity implements OnLoadMoreListe
                 map.put("userid", user.getUserid());
                 map.put("authid", user.getAuthid());
             }
-            connectNet("http://server.example/json/open/zuopin_pinglun.php", new OkHttpUtils.CallbackUI() {
+            connectNet("https://server.example/json/open/zuopin_pinglun.php", new OkHttpUtils.CallbackUI() {
                 @Override
                 public void onFailure(Exception e) {
                     CommonUtils.toast(activity, "获取评论信息异常~");
@@ -320,7 +320,7 @@ public class VideoShowActivity extends NormalActivity implements OnLoadMoreListe
         map.put("authid", authid);
         map.put("spaceid", spaceid);
         map.put("id", id);
-        connectNet("http://server.example/json/open/zuopinshow.php", new OkHttpUtils.CallbackUI() {
+        connectNet("https://server.example/json/open/zuopinshow.php", new OkHttpUtils.CallbackUI() {
             @Override
             public void onFailure(Exception e) {
                 CommonUtils.toast(activity, "获取视频信息失败~");

@@ -13,6 +13,7 @@ import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.Stub;
 import club.elnovia.hxclub.db.UserDAO;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,6 @@ public class VedioListActivityTest {
         Intent show = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("12", show.getStringExtra("id"));
+        assertTrue(Stub.asked("https://dev.server.example/json/open/zuopin.php"));
     }
 }

@@ -89,6 +89,7 @@ public class VideoShowActivityTest {
         a.mZanView.performClick();
         Stub.waitFor(() -> !a.isZaned);
         assertFalse(open("21", "12").isZaned);
+        assertTrue(Stub.asked("https://server.example/json/open/zuopinshow.php"));
     }
 
     @Test
