@@ -118,9 +118,14 @@ public class VedioListActivity extends ImmesionWhiteActivity implements OnRefres
                 stopSwipe();
                 Logger.json(result);
                 VedioListBean listBean = new Gson().fromJson(result,VedioListBean.class);
-                // a refresh that finds no works empties the list
-                if (listBean != null && listBean.getZuopin_num() <= 0 && page == 0){ beans.clear(); mAdapter.notifyDataSetChanged(beans); }
-                if (listBean == null || listBean.getZuopin_num() <= 0){ return; }
+                if (listBean == null || listBean.getZuopin_num() <= 0){
+                    // a refresh that finds no works empties the list
+                    if (listBean != null && page == 0){
+                        beans.clear();
+                        mAdapter.notifyDataSetChanged(beans);
+                    }
+                    return;
+                }
                 num = listBean.getZuopin_num();
                 if (page == 0){
                     beans = listBean.getZuopin();
