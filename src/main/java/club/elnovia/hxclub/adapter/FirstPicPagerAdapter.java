@@ -112,7 +112,7 @@ public class FirstPicPagerAdapter extends PagerAdapter {
             @Override
             public void onPageSelected(int position) {
                 // setActivated is available from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // With no dots (one real item or none), mLastPosition 0 is not below 0, so
                     // indicator work is skipped.
                     if (mLastPosition < indicators.getChildCount()) {

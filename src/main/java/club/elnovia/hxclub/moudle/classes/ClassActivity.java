@@ -37,6 +37,7 @@ import club.elnovia.hxclub.ui.topbar.BhsmTopbar;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.common.Logger;
 import club.elnovia.hxclub.util.imageloader.ImageLoaderHelper;
+import club.elnovia.hxclub.util.okhttp.CacheType;
 import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
 
 import com.google.gson.Gson;
@@ -331,7 +332,7 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
                         CommonUtils.toast(mActivity, bean.getMsg());
                     }
                 }
-            }, map, 0);
+            }, map, CacheType.ONLY_NETWORK);
         }
     }
 
@@ -365,7 +366,7 @@ public class ClassActivity extends ImmesionWhiteActivity implements AbsListView.
     private void initWebView(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

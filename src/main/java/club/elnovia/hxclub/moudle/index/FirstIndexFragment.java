@@ -30,6 +30,7 @@ import club.elnovia.hxclub.ui.dialog.PickDialog;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.common.Logger;
 import club.elnovia.hxclub.util.common.ParamsUtil;
+import club.elnovia.hxclub.util.okhttp.CacheType;
 import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
@@ -211,7 +212,7 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
                     mDataAdapter.notifyDataSetChanged(indexBean.getLaoshi());
                 }
             }
-        },null, 3, FirstIndexFragment.class.getSimpleName(),true);
+        },null, CacheType.NETWORK_ELSE_CACHED, FirstIndexFragment.class.getSimpleName(),true);
 
     }
 
@@ -234,7 +235,7 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
                     updateView(indexBean);
                 }
             }
-        },null, 3, FirstIndexFragment.class.getSimpleName(),true);
+        },null, CacheType.NETWORK_ELSE_CACHED, FirstIndexFragment.class.getSimpleName(),true);
     }
 
     private void updateView(IndexBean indexBean){
