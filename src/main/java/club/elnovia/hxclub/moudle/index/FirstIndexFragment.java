@@ -319,7 +319,7 @@ public class FirstIndexFragment extends BaseIndexFragment implements OnRefreshLi
                 }
                 int pos = mPromotionPager.getCurrentItem();
                 pos += 1;
-                ((ViewPager) mPromotionPager).setCurrentItem(pos);
+                mPromotionPager.setCurrentItem(pos);
                 mScroller.setmDuration(500);
                 if (!isStop) {
                     handler.sendEmptyMessageDelayed(0, 4000);
