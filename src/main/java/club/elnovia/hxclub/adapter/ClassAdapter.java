@@ -48,8 +48,8 @@ public class ClassAdapter extends BaseAdapter {
     /**
      * Unlike the constructor, this keeps the given list as is, with no placeholder fallback.
      */
-    public void notifyDataSetChanged(ArrayList<IconBean> d){
-        this.icons = d;
+    public void notifyDataSetChanged(ArrayList<IconBean> icons){
+        this.icons = icons;
         super.notifyDataSetChanged();
     }
 

@@ -85,11 +85,11 @@ public class FirstPicPagerAdapter extends PagerAdapter {
             indicators.removeAllViews();
             Resources res = indicators.getResources();
             int size = res.getDimensionPixelOffset(R.dimen.p8);
-            int maigin = res.getDimensionPixelOffset(R.dimen.p10);
+            int margin = res.getDimensionPixelOffset(R.dimen.p10);
             for (int i = 0; i < getCount() - 2; i++) {
                 ImageView indicator = new ImageView(indicators.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-                lp.setMargins(maigin, 0, 0, 0);
+                lp.setMargins(margin, 0, 0, 0);
                 lp.gravity = Gravity.CENTER;
                 indicator.setLayoutParams(lp);
                 Drawable drawable = res.getDrawable(R.drawable.selector_indicator2);

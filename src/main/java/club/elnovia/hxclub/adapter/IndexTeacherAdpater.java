@@ -40,8 +40,8 @@ public class IndexTeacherAdpater extends BaseAdapter {
     /**
      * Stores the list as given, without the constructor's empty-list fallback.
      */
-    public void notifyDataSetChanged(ArrayList<TeacherBean> mbeans){
-        this.beans = mbeans;
+    public void notifyDataSetChanged(ArrayList<TeacherBean> beans){
+        this.beans = beans;
         super.notifyDataSetChanged();
     }
 
