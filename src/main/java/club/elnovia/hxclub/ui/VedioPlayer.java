@@ -70,8 +70,8 @@ public class VedioPlayer extends LinearLayout implements View.OnClickListener, S
         // Attribute indices 0 and 1 are the left and right margins, which init subtracts from the
         // screen width.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VedioPlayer);
-        marginLeft = (int) ta.getDimension(0, 0);
-        marginRight = (int) ta.getDimension(1, 0);
+        marginLeft = (int) ta.getDimension(R.styleable.VedioPlayer_marginLeft, 0);
+        marginRight = (int) ta.getDimension(R.styleable.VedioPlayer_marginRight, 0);
         ta.recycle();
     }
 
@@ -162,7 +162,7 @@ public class VedioPlayer extends LinearLayout implements View.OnClickListener, S
         updateProgressUI(seekBar.getProgress(), seekBar.getMax());
         // Seeks once on release, using the bar's value in the same units the progress events
         // report.
-        mLivePlayer.seek((int) seekBar.getProgress());
+        mLivePlayer.seek(seekBar.getProgress());
     }
 
     private void changePlayState() {
@@ -275,14 +275,14 @@ public class VedioPlayer extends LinearLayout implements View.OnClickListener, S
     }
 
     private void updateProgressUI(int curr, int total) {
-        mSeekBar.setProgress((int) curr);
-        mSeekBar.setMax((int) total);
+        mSeekBar.setProgress(curr);
+        mSeekBar.setMax(total);
 
-        mMaxSeekBar.setProgress((int) curr);
-        mMaxSeekBar.setMax((int) total);
+        mMaxSeekBar.setProgress(curr);
+        mMaxSeekBar.setMax(total);
 
-        String cur = getFormatTime((int) curr);
-        String tot = getFormatTime((int) total);
+        String cur = getFormatTime(curr);
+        String tot = getFormatTime(total);
 
         mProgressView.setText(cur + "/" + tot);
     }
