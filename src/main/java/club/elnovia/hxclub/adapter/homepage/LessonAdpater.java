@@ -86,19 +86,19 @@ public class LessonAdpater extends BaseAdapter {
         if (position >= beans.size()) {
             return convertView;
         }
-        final LessonBean myCase = beans.get(position);
-        if (myCase == null || !CommonUtils.isAvailable(myCase.getTitle())) {
+        final LessonBean lesson = beans.get(position);
+        if (lesson == null || !CommonUtils.isAvailable(lesson.getTitle())) {
             return convertView;
         }
 
-        holder.title.setText(myCase.getTitle());
-        holder.pricetext.setText(myCase.getDanyuan());
+        holder.title.setText(lesson.getTitle());
+        holder.pricetext.setText(lesson.getDanyuan());
         // A typeid of "0" shows bili in the description line. Any other or missing typeid shows
         // desc.
-        if (CommonUtils.isAvailable(myCase.getTypeid()) && myCase.getTypeid().equals("0")) {
-            holder.destext.setText(myCase.getBili());
+        if (CommonUtils.isAvailable(lesson.getTypeid()) && lesson.getTypeid().equals("0")) {
+            holder.destext.setText(lesson.getBili());
         } else {
-            holder.destext.setText(myCase.getDesc());
+            holder.destext.setText(lesson.getDesc());
         }
         holder.handon.setVisibility(canEnter ? View.VISIBLE : View.GONE);
         // 进入课堂
@@ -110,7 +110,7 @@ public class LessonAdpater extends BaseAdapter {
                     LoginActivity.newInstance(context);
                 } else {
                     // Only reached with a logged-in user. Login state is read again on each tap.
-                    EnterLessonActivity.newInstance(context, spaceid, myCase.getId());
+                    EnterLessonActivity.newInstance(context, spaceid, lesson.getId());
                 }
             }
         });

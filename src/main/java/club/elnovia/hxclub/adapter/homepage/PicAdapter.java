@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.bean.gson.homepage.PhotoBean;
+import club.elnovia.hxclub.moudle.person.HomepageFragment;
 import club.elnovia.hxclub.moudle.person.photo.PhotoActivity;
 import club.elnovia.hxclub.ui.dialog.CameraDialog;
 import club.elnovia.hxclub.util.common.CommonUtils;
@@ -94,11 +95,11 @@ public class PicAdapter extends BaseAdapter {
             // 最大可绘制宽度
             int width = ParamsUtil.getWidth((Activity) context);
             // 横竖间距
-            int l = (int) context.getResources().getDimension(R.dimen.p05);
-            int p = (int) context.getResources().getDimension(R.dimen.p8);
+            int gap = (int) context.getResources().getDimension(R.dimen.p05);
+            int padding = (int) context.getResources().getDimension(R.dimen.p8);
             // Four equal columns: width minus the outer padding on both sides and three gaps. With
-            // 1080 px, p 24 and l 3: (1080 - 48 - 9) / 4 = 255 after integer division.
-            width = (width - p * 2 - l * 3) / 4;
+            // 1080 px, padding 24 and gap 3: (1080 - 48 - 9) / 4 = 255 after integer division.
+            width = (width - padding * 2 - gap * 3) / 4;
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pic, null);
             ViewHolder holder = new ViewHolder();
@@ -147,13 +148,13 @@ public class PicAdapter extends BaseAdapter {
             if (checkCAMERAPermission != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission this only asks for it, and the dialog does not open on
                 // this tap. The result goes to the activity with request code 902.
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 902);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, HomepageFragment.REQUEST_CODE_ASK_CAMERA);
             } else {
-                CameraDialog dialog = new CameraDialog((Activity) context, 10, 0, 0, 0, 0);
+                CameraDialog dialog = new CameraDialog((Activity) context, CameraDialog.TYPE_PHOTO, 0, 0, 0, 0);
                 dialog.show();
             }
         } else {
-            CameraDialog dialog = new CameraDialog((Activity) context, 10, 0, 0, 0, 0);
+            CameraDialog dialog = new CameraDialog((Activity) context, CameraDialog.TYPE_PHOTO, 0, 0, 0, 0);
             dialog.show();
         }
     }

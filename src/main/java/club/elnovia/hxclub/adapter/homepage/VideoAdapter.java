@@ -79,7 +79,7 @@ public class VideoAdapter extends BaseAdapter {
             int width = (int) ((screenWidth - margin) / 3);
             // Height is 3/4 of the width in integer math, multiplying before dividing. A width of
             // 320 gives 240, and 321 also gives 240.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, (int) (width * 3 / 4));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width * 3 / 4);
             holder.thumb.setLayoutParams(params);
             convertView.setTag(holder);
         }

@@ -78,7 +78,7 @@ public class VideoListAdapter extends BaseAdapter {
             // gives 1020.
             int width = (int) (screenWidth - margin);
             // 4:3 thumbnail in integer math. A width of 1020 gives a height of 765.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, (int) (width * 3 / 4));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width * 3 / 4);
             holder.thumb.setLayoutParams(params);
             convertView.setTag(holder);
         }
