@@ -290,16 +290,16 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         mChangeCoverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCAMERAPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-                    if (checkCAMERAPermission != 0) {
+                    if (checkCAMERAPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 REQUEST_CODE_ASK_CAMERA);
                     } else {
-                        new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
+                        new CameraDialog(mActivity, CameraDialog.TYPE_COVER, 25, 9, 250, 90).show();
                     }
                 } else {
-                    new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
+                    new CameraDialog(mActivity, CameraDialog.TYPE_COVER, 25, 9, 250, 90).show();
                 }
             }
         });
@@ -785,7 +785,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
                 case 2010:
 
                     Uri imgUri = CommonUtils.getUri(mActivity, new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
-                    cropImageUri(20, imgUri, 25, 9, 250, 90);
+                    cropImageUri(CameraDialog.TYPE_COVER, imgUri, 25, 9, 250, 90);
 
                     return;
                 case 2012:
@@ -825,7 +825,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         switch (requestCode) {
             case REQUEST_CODE_ASK_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new CameraDialog(mActivity, 20, 25, 9, 250, 90).show();
+                    new CameraDialog(mActivity, CameraDialog.TYPE_COVER, 25, 9, 250, 90).show();
                 } else {
                     CommonUtils.toast(mActivity, getString(R.string.permission_refused));
                 }
@@ -839,7 +839,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
 
     private void cropImageUri(int type, Uri uri, int aspectX, int aspectY, int outputX, int outputY) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");
@@ -858,7 +858,7 @@ public class HomepageFragment extends BaseIndexFragment implements OnLoadMoreLis
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
 
-        startActivityForResult(intent, type * 100 + 12);
+        startActivityForResult(intent, type * 100 + CameraDialog.CROP);
 
     }
 
