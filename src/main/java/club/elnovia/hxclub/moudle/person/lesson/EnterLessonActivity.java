@@ -192,7 +192,7 @@ public class EnterLessonActivity extends ImmesionWhiteActivity {
 			
 			@Override
 			public void onClick(View paramView) {
-				payView(0);
+				payView(WX_PAY);
 			}
 		});
 		
@@ -200,7 +200,7 @@ public class EnterLessonActivity extends ImmesionWhiteActivity {
 			
 			@Override
 			public void onClick(View paramView) {
-				payView(1);
+				payView(ALI_PAY);
 			}
 		});
 		
@@ -244,10 +244,10 @@ public class EnterLessonActivity extends ImmesionWhiteActivity {
 	
 	private void payView(int type) {
 		this.type = type;
-		mWxpayView.setBackgroundResource(type == 0 ? R.drawable.bg_r_stro : R.drawable.bg_gray_stroke);
-		mWxpayView.setTextColor(type == WX_PAY?-39322:-6710887);
-		mAlipayView.setBackgroundResource(type == 1 ? R.drawable.bg_r_stro : R.drawable.bg_gray_stroke);
-		mAlipayView.setTextColor(type == ALI_PAY?-39322:-6710887);
+		mWxpayView.setBackgroundResource(type == WX_PAY ? R.drawable.bg_r_stro : R.drawable.bg_gray_stroke);
+		mWxpayView.setTextColor(type == WX_PAY?0xFFFF6666:0xFF999999);
+		mAlipayView.setBackgroundResource(type == ALI_PAY ? R.drawable.bg_r_stro : R.drawable.bg_gray_stroke);
+		mAlipayView.setTextColor(type == ALI_PAY?0xFFFF6666:0xFF999999);
 		
 		checkCommit();
 	}
