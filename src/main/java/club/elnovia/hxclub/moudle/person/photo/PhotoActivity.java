@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class PhotoActivity extends ImmesionWhiteActivity {
 
 
-    PhotoActivity mScoreActivity;
+    PhotoActivity mActivity;
     //============================《常规对象》===============================
     //控件对象
     View contentView;
@@ -45,7 +45,7 @@ public class PhotoActivity extends ImmesionWhiteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mScoreActivity = this;
+        mActivity = this;
         setContentView(R.layout.activity_score);
         initData();
         initView();
@@ -60,7 +60,7 @@ public class PhotoActivity extends ImmesionWhiteActivity {
     private void initView() {
         contentView = findViewById(R.id.contentview);
         mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
-        mAdapter = new SamplePagerAdapter(mScoreActivity, new ArrayList<PhotoBean>());
+        mAdapter = new SamplePagerAdapter(mActivity, new ArrayList<PhotoBean>());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setOnInterceptListener(new HackyViewPager.OnInterceptListener() {
             @Override
@@ -92,7 +92,7 @@ public class PhotoActivity extends ImmesionWhiteActivity {
             public void onClick(View v) {
                 if (current != -1 && current < photoes.size()) {
                     PhotoView photo = (PhotoView) mAdapter.getCurrentView().findViewById(R.id.pic);
-                    SaveManager.save(mScoreActivity,photo);
+                    SaveManager.save(mActivity,photo);
                 }
             }
         });

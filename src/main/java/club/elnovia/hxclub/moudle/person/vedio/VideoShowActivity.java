@@ -356,9 +356,9 @@ public class VideoShowActivity extends NormalActivity implements OnLoadMoreListe
         }
     }
 
-    private void showZan(boolean is) {
-        isZaned = is;
-        mZanView.setImageResource(is ? R.drawable.icon_zaned : R.drawable.icon_unzaned);
+    private void showZan(boolean zaned) {
+        isZaned = zaned;
+        mZanView.setImageResource(zaned ? R.drawable.icon_zaned : R.drawable.icon_unzaned);
     }
 
     @Override
