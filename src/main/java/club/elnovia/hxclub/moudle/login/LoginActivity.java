@@ -21,6 +21,7 @@ import club.elnovia.hxclub.moudle.web.WebViewActivity;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.common.Logger;
 import club.elnovia.hxclub.util.common.TimerCountUtil;
+import club.elnovia.hxclub.util.okhttp.CacheType;
 import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
 
 import com.google.gson.Gson;
@@ -164,7 +165,7 @@ public class LoginActivity extends ImmesionWhiteActivity
                         }
                     }
                 }
-            }, map, 0);
+            }, map, CacheType.ONLY_NETWORK);
         }else
         {
             CommonUtils.toast(mActivity, "输入信息失效，请重新输入~");
@@ -224,7 +225,7 @@ public class LoginActivity extends ImmesionWhiteActivity
                     CommonUtils.toast(mActivity, r.getMsg());
                 }
             }
-        }, map, 0);
+        }, map, CacheType.ONLY_NETWORK);
     }
 
     public BroadcastReceiver loginResultReceiver = new BroadcastReceiver()

@@ -9,6 +9,7 @@ import club.elnovia.hxclub.bean.gson.UserBean;
 import club.elnovia.hxclub.db.UserDAO;
 import club.elnovia.hxclub.util.common.CommonUtils;
 import club.elnovia.hxclub.util.common.Logger;
+import club.elnovia.hxclub.util.okhttp.CacheType;
 import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
 
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class ImageUploader {
                                 CommonUtils.toast(activity,resultBean.getMsg());
                             }
                         }
-                    }, map, 0,"upload",true);
+                    }, map, CacheType.ONLY_NETWORK,"upload",true);
 
                 }
             }
@@ -116,6 +117,6 @@ public class ImageUploader {
                     }
                 }
             }
-        }, map, 0);
+        }, map, CacheType.ONLY_NETWORK);
     }
 }

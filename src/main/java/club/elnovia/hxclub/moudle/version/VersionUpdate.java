@@ -29,6 +29,7 @@ import club.elnovia.hxclub.bean.gson.UpdateInfoBean;
 import club.elnovia.hxclub.sp.SettingSP;
 import club.elnovia.hxclub.ui.dialog.MustInstallDialog;
 import club.elnovia.hxclub.util.common.CommonUtils;
+import club.elnovia.hxclub.util.okhttp.CacheType;
 import club.elnovia.hxclub.util.okhttp.OkHttpUtils;
 
 import com.google.gson.Gson;
@@ -61,7 +62,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
     public static boolean isDownload=false;
 
     Handler handler = new Handler() {
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -73,7 +74,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
                     }
                     try {// 对话框通知用户去更新
                         if(context!=null&&!context.isFinishing()){
-                            if (Build.VERSION.SDK_INT>=17) { //API 17 起可判断activity是否已销毁
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) { //API 17 起可判断activity是否已销毁
                                 if(!context.isDestroyed()){
                                     showUpdataDialog();
                                 }
@@ -211,7 +212,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
                 } else
                     handler.sendEmptyMessage(VersionUpdate.GET_UNDATAINFO_ERROR);
             }
-        },0,tag);
+        },CacheType.ONLY_NETWORK,tag);
     }
 
     /*
@@ -407,7 +408,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
         Uri uri= CommonUtils.getUri(context,file);
 
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -146,7 +146,7 @@ public class IdentityDialog extends AlertDialog {
 	 * 沉浸式状态
 	 */
 	private void applyCompat() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
