@@ -41,8 +41,7 @@ public class SettingSP {
      * 是否wifi自动下载升级包
      */
     public boolean isAuto() {
-        boolean isAuto = sp.getBoolean(spFiled_isWifiDownApk, true);
-        return isAuto;
+        return sp.getBoolean(spFiled_isWifiDownApk, true);
     }
 
     public void updateAutoDown(boolean isAuto) {
@@ -54,8 +53,7 @@ public class SettingSP {
      * 是否无wifi时也可以播放
      */
     public boolean isNoWifiPlay() {
-        boolean isNoWifiPlay = sp.getBoolean(spFiled_isNoWifiPlay, false);
-        return isNoWifiPlay;
+        return sp.getBoolean(spFiled_isNoWifiPlay, false);
     }
 
     public void updateNoWifiPlay(boolean isNoWifiPlay) {
@@ -67,8 +65,7 @@ public class SettingSP {
      * 是否游客模式
      */
     public boolean isVisitor() {
-        boolean isVisitor = sp.getBoolean(spFiled_isVisitor, false);
-        return isVisitor;
+        return sp.getBoolean(spFiled_isVisitor, false);
     }
 
     public void updateVisitor(boolean isVisitor) {
@@ -81,8 +78,7 @@ public class SettingSP {
      * 最大的音频缓存量
      */
     public int audioCacheLimit() {
-        int audioCacheLimit = sp.getInt(spFiled_audioCacheLimit, 100);
-        return audioCacheLimit;
+        return sp.getInt(spFiled_audioCacheLimit, 100);
     }
 
     /**
@@ -100,8 +96,7 @@ public class SettingSP {
      * 节拍器速度；一分钟节拍
      */
     public int beatSpeed() {
-        int speed = sp.getInt(spFiled_beat_speed, 120);
-        return speed;
+        return sp.getInt(spFiled_beat_speed, 120);
     }
 
     /**
@@ -118,8 +113,7 @@ public class SettingSP {
      * 节拍器节拍数值配比
      */
     public int beatNoteIndex() {
-        int noteIndex = sp.getInt(spFiled_beat_noteIndex, 2);
-        return noteIndex;
+        return sp.getInt(spFiled_beat_noteIndex, 2);
     }
 
     public void updateBeatNoteIndex(int noteIndex) {
@@ -134,8 +128,7 @@ public class SettingSP {
      * 节拍器每小节节拍数
      */
     public int beatBeat() {
-        int beat = sp.getInt(spFiled_beat_beat, 4);
-        return beat;
+        return sp.getInt(spFiled_beat_beat, 4);
     }
 
     public void updateBeatBeat(int beat) {
@@ -150,8 +143,7 @@ public class SettingSP {
      * 节拍器的声响
      */
     public int sound() {
-        int beat = sp.getInt(spFiled_beat_sound, 0);
-        return beat;
+        return sp.getInt(spFiled_beat_sound, 0);
     }
 
     /**

@@ -220,8 +220,7 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
              */
     public static UpdateInfoBean getUpdataInfo(String json) {
         Gson gson=new Gson();
-        UpdateInfoBean info=gson.fromJson(json,UpdateInfoBean.class);
-        return info;
+        return gson.fromJson(json,UpdateInfoBean.class);
     }
 
     protected void showUpdataDialog() {

@@ -113,8 +113,7 @@ public class LevelPickDialog extends Dialog {
 				// Exact, case-sensitive match on the name. With duplicate names the first one
 				// wins.
 				if (target.equals(list.get(i).getName())) {
-					result = i;
-					return result;
+					return i;
 				}
 			}
 			// No name matched, so fall back to the first entry. For names [A, B] and target C the

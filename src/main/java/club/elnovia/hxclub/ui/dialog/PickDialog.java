@@ -183,8 +183,7 @@ public class PickDialog extends Dialog {
 		if (CommonUtils.isAvailable(target)&&list!=null) {
 			for (int i = 0; i < list.size(); i++) {
 				if (target.equals(list.get(i))) {
-					result=i;
-					return result;
+					return i;
 				}
 			}
 			result = list.size() != 0 ? 0 : -1;

@@ -109,8 +109,7 @@ public class PricePickDialog extends Dialog {
 				// Matches on the full display text. A bean with title "Month" and price 30 matches
 				// only "Month 30筝币".
 				if (target.equals(showText(list.get(i)))) {
-					result = i;
-					return result;
+					return i;
 				}
 			}
 			result = list.size() != 0 ? 0 : -1;

@@ -26,8 +26,7 @@ public class TimeTextUtil {
 
 	public static String changeDateFormDate(long secends) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String str = sdf.format(secends * 1000);
-		return str;
+		return sdf.format(secends * 1000);
 	}
 
 	public static String changeDateForm(String datestr) {
@@ -107,8 +106,7 @@ public class TimeTextUtil {
 		int cmonth = cal.get(Calendar.MONTH) + 1;
 		int cday = cal.get(Calendar.DAY_OF_MONTH);
 		// No zero padding: month 3, day 5 end in -3-5.
-		String date = cyear + "-" + cmonth + "-" + cday;
-		return date;
+		return cyear + "-" + cmonth + "-" + cday;
 	}
 
 	/**
