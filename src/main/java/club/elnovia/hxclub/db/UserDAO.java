@@ -53,19 +53,19 @@ public class UserDAO {
 	public static void setUser(UserBean user, Context activity, boolean isGeTui) {
 		HXSQLite sqlite = new HXSQLite(activity);
 		SQLiteDatabase db = sqlite.getWritableDatabase();
-		String[] str = new String[] { "_id", "userid", "islogin" };
+		String[] columns = new String[] { "_id", "userid", "islogin" };
 		ContentValues cv = new ContentValues();
 		// 外部卡可用且userid不为空的时候，数据库才可写
 		if (CommonUtils.isAvailable(user.getUserid())
 				&& Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 
-			Cursor cursor = db.query("usertable", str, "userid=?",
+			Cursor cursor = db.query("usertable", columns, "userid=?",
 					new String[] { "" + user.getUserid() }, null, null,
 					"_id desc");
 
 			// 进行登录信息保存
-			boolean flag = cursor.moveToFirst();
+			boolean exists = cursor.moveToFirst();
 			cursor.close();
 			cv.put("islogin", 1);
 			cv.put("userid", user.getUserid());
@@ -76,7 +76,7 @@ public class UserDAO {
 			cv.put("thumb", user.getThumb());
 			cv.put("mobile", user.getMobile());
 			// One row per userid: an existing row is updated, otherwise a new one is inserted.
-			if (flag) {
+			if (exists) {
 				db.update("usertable", cv, "userid=?",
 						new String[] { "" + user.getUserid() });
 			} else {

@@ -339,8 +339,8 @@ public class VersionUpdate implements  DialogInterface.OnKeyListener {
 
     public File download(File dir, String path){
         try{
-            String sdcard_state = String.valueOf(System.currentTimeMillis());
-            File tf = new File(dir,sdcard_state);
+            String tempName = String.valueOf(System.currentTimeMillis());
+            File tf = new File(dir,tempName);
 
             FileOutputStream fos = new FileOutputStream(tf);
             URL url = new URL(path);

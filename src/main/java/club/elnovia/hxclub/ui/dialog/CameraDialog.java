@@ -58,11 +58,11 @@ public class CameraDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		applyCompat();
 		setContentView(R.layout.dialog_camera);
-		TextView tip1 = (TextView) findViewById(R.id.camera);
-		TextView tip2 = (TextView) findViewById(R.id.album);
+		TextView cameraView = (TextView) findViewById(R.id.camera);
+		TextView albumView = (TextView) findViewById(R.id.album);
 
 		// 相机
-		tip1.setOnClickListener(new View.OnClickListener() {
+		cameraView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -83,7 +83,7 @@ public class CameraDialog extends AlertDialog {
 		});
 
 		// 相册
-		tip2.setOnClickListener(new View.OnClickListener() {
+		albumView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK);

@@ -48,14 +48,14 @@ public class LeavewordManagerDialog extends Dialog {
 	}
 
 	private void initView() {
-		final View replayView=findViewById(R.id.reply);
-		replayView.setOnClickListener(new View.OnClickListener() {
+		final View replyView=findViewById(R.id.reply);
+		replyView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// A reply opens InputDialog in "reply" mode addressed to the message's author.
 				// This sheet then closes.
-				new InputDialog(context,replayView, type ,"reply", bean.getXingming(),
+				new InputDialog(context,replyView, type ,"reply", bean.getXingming(),
 						bean.getUserid(), spaceid,id).show();
 				dismiss();
 			}

@@ -60,8 +60,8 @@ public class MoreVedioDialog extends Dialog {
 						CommonUtils.toast(context, "操作成功~");
 						// Receivers of "INFO_MODIFY" refresh after the delete. The hosting
 						// activity is then finished, because the video it shows is gone.
-						Intent intent1 = new Intent("INFO_MODIFY");
-						context.sendBroadcast(intent1);
+						Intent intent = new Intent("INFO_MODIFY");
+						context.sendBroadcast(intent);
 						context.finish();
 						dismiss();
 					}

@@ -214,22 +214,22 @@ public class PickDialog extends Dialog {
 			while (it.hasNext()) {
 				String key = it.next();
 				JSONArray jsonArrayC = jsonObjectC.getJSONArray(key);
-				ArrayList<String> city = new ArrayList<>();
+				ArrayList<String> cityList = new ArrayList<>();
 				for (int i = 0; i < jsonArrayC.length(); i++) {
-					city.add((String) jsonArrayC.get(i));
+					cityList.add((String) jsonArrayC.get(i));
 				}
-				citysHM.put(key, city);
+				citysHM.put(key, cityList);
 			}
 			JSONObject jsonObjectA = jsonObject.getJSONObject("a");
 			Iterator<String> itA = jsonObjectA.keys();
 			while (itA.hasNext()) {
 				String key = itA.next();
 				JSONArray jsonArrayA = jsonObjectA.getJSONArray(key);
-				ArrayList<String> area = new ArrayList<>();
+				ArrayList<String> areaList = new ArrayList<>();
 				for (int i = 0; i < jsonArrayA.length(); i++) {
-					area.add((String) jsonArrayA.get(i));
+					areaList.add((String) jsonArrayA.get(i));
 				}
-				areasHM.put(key, area);
+				areasHM.put(key, areaList);
 			}
 		} catch (JSONException e) {
 			// A parse error is only printed. Whatever was read before it stays, and initView then

@@ -66,11 +66,8 @@ public class TimeTextUtil {
 
 	}
 
-	/**
-	 * flag is true when both dates share the same year.
-	 */
-	private static boolean checkYestoday(boolean flag, int cmonth, int month, int cday, int day) {
-		if (flag) {
+	private static boolean checkYestoday(boolean sameYear, int cmonth, int month, int cday, int day) {
+		if (sameYear) {
 			// 跨月：上个月的最后一天
 			if (month + 1 == cmonth) {
 				switch (month) {

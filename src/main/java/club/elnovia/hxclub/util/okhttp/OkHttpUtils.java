@@ -374,7 +374,7 @@ public class OkHttpUtils {
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
-        float prep=0;
+        float lastProgress=0;
         // The temporary name is the current millis plus everything from the first '.', e.g. 123456
         // with "a.b.apk" gives "123456.b.apk". fileName must contain '.', otherwise substring(-1)
         // throws before the try.
@@ -403,9 +403,9 @@ public class OkHttpUtils {
                 float progress=sum * 1.0f / total;
                 // Reports at most about every 1% of progress, e.g. roughly every 10,000 bytes for
                 // a 1,000,000 byte body, plus once when sum reaches total.
-                if (progress-prep>0.01f|| sum == total) {
+                if (progress-lastProgress>0.01f|| sum == total) {
                     callbackString.onProgress(progress,total,file);
-                    prep=progress;
+                    lastProgress=progress;
                 }
             }
             callbackString.onProgress(1.0f,total,file);//防止没有掉用progress=100的回调
