@@ -187,7 +187,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			@Override
 			public void onClick(View v) {
 				ModifyTextActivity.newInstance(activity,
-						1, "姓名",
+						ModifyTextActivity.MODIFY_NAME, "姓名",
 						userInfo.getXingming());
 			}
 		});
@@ -228,7 +228,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			@Override
 			public void onClick(View v) {
 				ModifyTextActivity.newInstance(activity,
-						2, "门牌", userInfo.getAddress());
+						ModifyTextActivity.MODIFY_DOOR, "门牌", userInfo.getAddress());
 			}
 		});
 		/**
@@ -241,7 +241,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 					CommonUtils.toast(activity, "您已填有邀请码~");
 				} else {
 					ModifyTextActivity.newInstance(activity,
-							3, "邀请码", userInfo.getY_code());
+							ModifyTextActivity.MODIFY_YCODE, "邀请码", userInfo.getY_code());
 				}
 			}
 		});
@@ -262,7 +262,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 			@Override
 			public void onClick(View v) {
 				ModifyTextActivity.newInstance(activity,
-						5, "毕业院校", userInfo.getBiyeyuanxiao());
+						ModifyTextActivity.MODIFY_SCHOOL, "毕业院校", userInfo.getBiyeyuanxiao());
 			}
 		});
 		/**
@@ -271,7 +271,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		mStudyageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ModifyTextActivity.newInstance(activity,6, "几岁开始学筝", userInfo.getKaishixizheng());
+				ModifyTextActivity.newInstance(activity,ModifyTextActivity.MODIFY_AGE, "几岁开始学筝", userInfo.getKaishixizheng());
 			}
 		});
 		/**
@@ -280,7 +280,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		mTeacherLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ModifyTextActivity.newInstance(activity,7, "启蒙老师", userInfo.getQimenglaoshi());
+				ModifyTextActivity.newInstance(activity,ModifyTextActivity.MODIFY_TEACHER, "启蒙老师", userInfo.getQimenglaoshi());
 			}
 		});
 		/**
@@ -290,7 +290,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 
 			@Override
 			public void onClick(View v) {
-				ModifyTextActivity.newInstance(activity,8, "师从",userInfo.getShicong());
+				ModifyTextActivity.newInstance(activity,ModifyTextActivity.MODIFY_LEARN, "师从",userInfo.getShicong());
 			}
 		});
 		/**
@@ -300,7 +300,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 
 			@Override
 			public void onClick(View v) {
-				ModifyTextActivity.newInstance(activity,9, "教学理念", userInfo.getJiaoxuelinian());
+				ModifyTextActivity.newInstance(activity,ModifyTextActivity.MODIFY_IDEA, "教学理念", userInfo.getJiaoxuelinian());
 			}
 		});
 		/**
@@ -342,8 +342,6 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 				mCodeView.setText(userInfo.getY_code());
 				isHascode = true;
 			}
-			if (CommonUtils.isAvailable(userInfo.getMobile()))
-				mPhoneView.setText(userInfo.getMobile());
 			if (CommonUtils.isAvailable(userInfo.getMobile()))
 				mPhoneView.setText(userInfo.getMobile());
 			if (CommonUtils.isAvailable(userInfo.getBiyeyuanxiao()))
@@ -398,7 +396,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 	 * 选择头像
 	 */
 	private void pickIMG() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查是否获取该权限
 			int checkCAMERAPermission = ContextCompat.checkSelfPermission(
 					this, Manifest.permission.CAMERA);
@@ -440,44 +438,44 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:// 姓名
+			case ModifyTextActivity.MODIFY_NAME:// 姓名
 				String name = data.getStringExtra("info");
 				modifyName(name);
 				break;
-			case 2:// 门牌
+			case ModifyTextActivity.MODIFY_DOOR:// 门牌
 				String door = data.getStringExtra("info");
 				modifyDoor(door);
 				break;
-			case 3:// 邀请码
+			case ModifyTextActivity.MODIFY_YCODE:// 邀请码
 				String code = data.getStringExtra("info");
 				modifyCode(code);
 				break;
-			case 5:// 毕业院校
+			case ModifyTextActivity.MODIFY_SCHOOL:// 毕业院校
 				String school = data.getStringExtra("info");
 				modifySchool(school);
 				break;
-			case 6:// 几岁开始学筝
+			case ModifyTextActivity.MODIFY_AGE:// 几岁开始学筝
 				String age = data.getStringExtra("info");
 				modifyAge(age);
 				break;
-			case 7:// 启蒙老师
+			case ModifyTextActivity.MODIFY_TEACHER:// 启蒙老师
 				String teacher = data.getStringExtra("info");
 				modifyTeacher(teacher);
 				break;
-			case 8:// 师从教师
+			case ModifyTextActivity.MODIFY_LEARN:// 师从教师
 				String learn = data.getStringExtra("info");
 				modifyLearn(learn);
 				break;
-			case 9:// 教学理念
+			case ModifyTextActivity.MODIFY_IDEA:// 教学理念
 				String idea = data.getStringExtra("info");
 				modifyIdea(idea);
 				break;
-			case 10:// 头像-拍照
+			case CameraDialog.CAMERA:// 头像-拍照
 				File file = new File(Environment.getExternalStorageDirectory(),
 						"camera.jpg");
 				cropImageUri(Uri.fromFile(file), 180, 180);
 				return;
-			case 11:// 头像-相册
+			case CameraDialog.ALBUM:// 头像-相册
 				try {
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 					modifyThumb(bitmap);
@@ -485,7 +483,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 					CommonUtils.toast(activity, "图片选择异常！！");
 				}
 				break;
-			case 12:// 头像修改
+			case CameraDialog.CROP:// 头像修改
 				// 从剪切图片返回的数据
 				Bitmap bitmap = BitmapUtil.decodeUriAsBitmap(
 						AccountSettingActivity.this, Uri.fromFile(new File(Environment
@@ -838,7 +836,7 @@ public class AccountSettingActivity extends ImmesionWhiteActivity {
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, CameraDialog.CROP);
 	}
 
 	/**
