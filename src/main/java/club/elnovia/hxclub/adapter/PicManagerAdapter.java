@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import club.elnovia.hxclub.R;
 import club.elnovia.hxclub.app.BaseActivity;
 import club.elnovia.hxclub.bean.gson.homepage.PhotoBean;
+import club.elnovia.hxclub.moudle.my.PhotoManagerActivity;
 import club.elnovia.hxclub.moudle.upload.ImageUploader;
 import club.elnovia.hxclub.ui.dialog.CameraDialog;
 import club.elnovia.hxclub.util.imageloader.ImageLoaderHelper;
@@ -82,18 +83,18 @@ public class PicManagerAdapter extends RecyclerView.Adapter<PicManagerAdapter.Ma
 
 		// From API 23 the camera permission has to be granted at runtime. Below that, the dialog
 		// opens directly.
-		if (Build.VERSION.SDK_INT >= 23) {
-			int PermissionCheckMOREVIEW = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-			if(PermissionCheckMOREVIEW != PackageManager.PERMISSION_GRANTED){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+			if(cameraPermission != PackageManager.PERMISSION_GRANTED){
 
 				// The activity receives the permission result under request code 902. The dialog
 				// is not shown in this branch.
-				ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 902);
+				ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, PhotoManagerActivity.REQUEST_CODE_ASK_CAMERA);
 			}else {
-				new CameraDialog((Activity)context, 10, 0, 0, 0, 0).show();
+				new CameraDialog((Activity)context, CameraDialog.TYPE_PHOTO, 0, 0, 0, 0).show();
 			}
 		}else {
-			new CameraDialog((Activity)context, 10, 0, 0, 0, 0).show();
+			new CameraDialog((Activity)context, CameraDialog.TYPE_PHOTO, 0, 0, 0, 0).show();
 		}
 
 	}

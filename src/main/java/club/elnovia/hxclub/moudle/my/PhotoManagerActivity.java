@@ -103,8 +103,8 @@ public class PhotoManagerActivity extends ImmesionWhiteActivity {
         if (resultCode == Activity.RESULT_OK)
         switch (requestCode) {
             case 1010:
-                Uri u = CommonUtils.getUri(this, new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
-                Bitmap bitmap = BitmapUtil.decodeUriAsBitmap(this, u);
+                Uri uri = CommonUtils.getUri(this, new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
+                Bitmap bitmap = BitmapUtil.decodeUriAsBitmap(this, uri);
                 updatePic(bitmap);
                 break;
             case 1011:
@@ -159,7 +159,7 @@ public class PhotoManagerActivity extends ImmesionWhiteActivity {
         switch (requestCode){
             case REQUEST_CODE_ASK_CAMERA:
                 if(grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
-                    CameraDialog cameraDialog=new CameraDialog(activity, 10, 0, 0, 0, 0);
+                    CameraDialog cameraDialog=new CameraDialog(activity, CameraDialog.TYPE_PHOTO, 0, 0, 0, 0);
                     cameraDialog.show();
                 }else{
                     CommonUtils.toast(this,getString(R.string.permission_refused));
