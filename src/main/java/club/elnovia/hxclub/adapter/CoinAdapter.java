@@ -87,8 +87,8 @@ public class CoinAdapter extends BaseAdapter {
      * Selected row: bg_c_r background and white text on both labels. Other rows: bg_g_str
      * background, a grey title and a red price.
      */
-    private void changeShow(View view, String str, TextView tv_left, TextView tv_right){
-        boolean isCheck = str.equals(price);
+    private void changeShow(View view, String itemPrice, TextView tv_left, TextView tv_right){
+        boolean isCheck = itemPrice.equals(price);
         view.setBackgroundResource(isCheck ? R.drawable.bg_c_r : R.drawable.bg_g_str);
         tv_left.setTextColor(isCheck ? 0xffffffff : 0xff888888);
         tv_right.setTextColor(!isCheck ? 0xffff6666 : 0xffffffff);

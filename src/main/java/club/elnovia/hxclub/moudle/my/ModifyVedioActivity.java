@@ -67,10 +67,10 @@ public class ModifyVedioActivity extends ImmesionWhiteActivity{
         mSaveView = (TextView) findViewById(R.id.save);
         mTitleView = (EditText) findViewById(R.id.title);
         mTitleView.setText(bean.getTitle());
-        mTitleView.addTextChangedListener(mTextWatcher1);
+        mTitleView.addTextChangedListener(mTitleWatcher);
         mDesView = (EditText) findViewById(R.id.des);
         mDesView.setText(bean.getDesc());
-        mDesView.addTextChangedListener(mTextWatcher2);
+        mDesView.addTextChangedListener(mDesWatcher);
         mSaveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ModifyVedioActivity extends ImmesionWhiteActivity{
         }
     }
 
-    TextWatcher mTextWatcher1 = new TextWatcher() {
+    TextWatcher mTitleWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -178,7 +178,7 @@ public class ModifyVedioActivity extends ImmesionWhiteActivity{
         }
     };
 
-    TextWatcher mTextWatcher2 = new TextWatcher() {
+    TextWatcher mDesWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -51,9 +51,9 @@ public class VedioUploadActivity extends ImmesionWhiteActivity implements TXUGCP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity=this;
-        int isLaunchRootFlag = getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+        int broughtToFrontFlag = getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         // 被带到前台时直接关闭，否则初始化界面并选择视频
-        if (isLaunchRootFlag != 0) {
+        if (broughtToFrontFlag != 0) {
             finish();
         } else {
             setContentView(R.layout.activity_uploadvedio);

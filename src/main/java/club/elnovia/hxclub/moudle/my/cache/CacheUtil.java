@@ -12,12 +12,12 @@ public class CacheUtil {
     static String SPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     public static String getCache(Context context) {
-        long crash = CommonUtils.getAutoFileOrFilesSize(SPATH + "/HXClub/crash/");
+        long crashSize = CommonUtils.getAutoFileOrFilesSize(SPATH + "/HXClub/crash/");
         long netcacheSize = CommonUtils.getAutoFileOrFilesSize(SPATH + "/HXClub/cache/net/");
         long cacheSize = CommonUtils.getAutoFileOrFilesSize(SPATH + "/HXClub/cache/img/");
         long apkSize = CommonUtils.getAutoFileOrFilesSize(SPATH + "/HXClub/apk/");
 
-        return CommonUtils.formetFileSize(crash + netcacheSize + cacheSize + apkSize);
+        return CommonUtils.formetFileSize(crashSize + netcacheSize + cacheSize + apkSize);
     }
 
     public static void clearCache(Context context) {
