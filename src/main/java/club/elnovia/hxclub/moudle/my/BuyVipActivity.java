@@ -104,7 +104,7 @@ public class BuyVipActivity extends ImmesionWhiteActivity {
                 textView.setTextColor(Color.GRAY);
                 textView.setTextSize(14);
                 textView.setText(bean.getId()+"."+bean.getTitle());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 int margin = (int) getResources().getDimension(R.dimen.p5);
                 params.setMargins(margin,0,margin,margin);
                 welfareView.addView(textView, params);

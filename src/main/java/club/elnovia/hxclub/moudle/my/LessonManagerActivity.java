@@ -148,8 +148,7 @@ public class LessonManagerActivity extends ImmesionWhiteActivity
 					{
 						@Override public void onChoose(String time)
 						{
-							String t = times.get(i);
-							if (!time.equals(t))
+							if (!time.equals(times.get(i)))
 							{
 								isNeedCommit = true;
 								times.put(i, time);
@@ -186,7 +185,6 @@ public class LessonManagerActivity extends ImmesionWhiteActivity
 				}
 			}
 		});
-		mLessonListView = (NoScrollListView) findViewById(R.id.lessonlist);
 		mLessonListView.setAdapter(mAdapter = new ManagerLessonAdapter(mActivity, null));
 	}
 	
